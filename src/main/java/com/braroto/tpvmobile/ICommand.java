@@ -1,0 +1,6 @@
+package com.braroto.tpvmobile;
+
+public interface ICommand {
+
+    Response execute();
+}

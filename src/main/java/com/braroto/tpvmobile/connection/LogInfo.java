@@ -1,0 +1,4 @@
+package com.braroto.tpvmobile.connection;
+
+public class LogInfo {
+}

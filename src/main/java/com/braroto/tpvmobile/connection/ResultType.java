@@ -1,0 +1,6 @@
+package com.braroto.tpvmobile.connection;
+
+public enum ResultType {
+    ACCEPTED,
+    DENIED
+}

@@ -1,0 +1,7 @@
+package com.braroto.tpvmobile.devices;
+
+import com.braroto.tpvmobile.Device;
+
+public interface IDeviceBindListener {
+    void binded(Device device);
+}

@@ -1,0 +1,6 @@
+package com.braroto.tpvmobile.models;
+
+public interface Callback {
+
+    void execute();
+}
