@@ -78,7 +78,7 @@ public class SaleActivity extends AppCompatActivity {
 		String imprimirComprobanteAuto = this.getIntent().getStringExtra("imprimirComprobanteAuto");
 
 		Boolean autoPrint = Boolean.parseBoolean(imprimirComprobanteAuto);
-		String cantidad = new DecimalFormat("0.00##").format(Float.parseFloat(cantidadCobrar));
+		String cantidad = new DecimalFormat("0.00##").format(Float.parseFloat(cantidadCobrar.replace(',', '.')));
 		amount.setText(cantidad);
 
 		cancelaroperationButton.setOnClickListener(v -> {

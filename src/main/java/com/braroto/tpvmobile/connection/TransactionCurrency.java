@@ -1,0 +1,5 @@
+package com.braroto.tpvmobile.connection;
+
+public enum TransactionCurrency {
+    EUR
+}

@@ -1,0 +1,5 @@
+package com.braroto.tpvmobile.models;
+
+public enum Environment {
+    DEVELOPMENT, PRODUCTION
+}

@@ -1,0 +1,8 @@
+package com.braroto.tpvmobile.print;
+
+public interface IPrintListener {
+
+    void complete(PrintResult printResult);
+
+    void error(PrintError printError);
+}

@@ -1,0 +1,4 @@
+package com.braroto.tpvmobile.print;
+
+public class PrintResult {
+}
