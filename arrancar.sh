@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Arranca OfiComanda aqui (MainActivity bajo Robolectric) y hace una llamada de cordova.exec.
-# Uso: bash arrancar.sh servicio accion ['[args JSON]'] [modelo] [pinpadEmparejado]
+# Uso: [MODELO=CM5] [PINPAD=BP50_1] bash arrancar.sh servicio accion ['[args JSON]'] [servicio accion [args]...]
 # La carpeta de los puertos serie se indica con SERIAL_DIR (por defecto /dev).
 set -euo pipefail
 cd "$(dirname "$0")"

@@ -96,6 +96,7 @@ public class SaleActivity extends AppCompatActivity {
 
 			SendingTransactionView tx = (SendingTransactionView) findViewById(R.id.sending_transaction);
 			tx.hideButtons();
+			tx.setAutoPrint(autoPrint);
 
 			this.transactionDone = TransactionState.PROCESSING;
 

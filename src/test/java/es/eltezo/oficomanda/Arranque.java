@@ -45,7 +45,8 @@ import java.util.Set;
  * Hace tambien la parte de Android que Robolectric deja al llamante (abrir las actividades iniciadas
  * para un resultado y devolverlo) y la del usuario (pulsar el boton positivo de cada dialogo).
  *
- * Uso: java ... es.eltezo.oficomanda.Arranque servicio accion [argsJson] [modelo] [pinpadEmparejado]
+ * Uso: java ... es.eltezo.oficomanda.Arranque servicio accion [argsJson] [servicio accion [argsJson]...]
+ * con el modelo de dispositivo en MODELO y el nombre de un PIN pad emparejado en PINPAD.
  */
 public class Arranque {
 
@@ -69,6 +70,7 @@ public class Arranque {
     private final List<Hija> hijas = new ArrayList<>();
     private final Set<Object> atendidos = Collections.newSetFromMap(new IdentityHashMap<>());
     private int llamadas = 0;
+    private String callbackId;
 
     private static class Hija {
         final Activity padre;
@@ -101,17 +103,27 @@ public class Arranque {
         this.main = main;
     }
 
+    /** La actividad abierta encima de MainActivity, o null. */
+    public Activity actividadAbierta() {
+        return hijas.isEmpty() ? null : hijas.get(hijas.size() - 1).controlador.get();
+    }
+
     public MainActivity getMain() {
         return main;
     }
 
     /** Llama a una accion de un plugin y atiende la app hasta su resultado final (o hasta el limite). */
     public List<Resultado> llamar(String servicio, String accion, String argsJson, long limiteMs) throws Exception {
-        String callbackId = servicio + (++llamadas);
+        callbackId = servicio + (++llamadas);
         // el puente JS activaria un modo de la cola nativo->JS; el 0 (NoOp) guarda los mensajes para leerlos
         Object cola = cola();
         cola.getClass().getMethod("setBridgeMode", int.class).invoke(cola, 0);
         appView().getPluginManager().exec(servicio, accion, callbackId, argsJson);
+        return seguir(limiteMs);
+    }
+
+    /** Sigue atendiendo la app hasta el resultado final de la ultima llamada (o hasta el limite). */
+    public List<Resultado> seguir(long limiteMs) throws Exception {
         List<Resultado> resultados = new ArrayList<>();
         long fin = System.currentTimeMillis() + limiteMs;
         long calma = 0;
@@ -245,7 +257,7 @@ public class Arranque {
 
     public static void main(String[] args) {
         if (args.length < 2) {
-            System.err.println("Uso: servicio accion [argsJson] [modelo] [pinpadEmparejado]");
+            System.err.println("Uso: servicio accion [argsJson] [servicio accion [argsJson]...]");
             System.exit(2);
         }
         System.setProperty("arranque.args", String.join("\u0000", args));
@@ -262,9 +274,14 @@ public class Arranque {
         @Test
         public void llamar() throws Exception {
             String[] a = System.getProperty("arranque.args").split("\u0000");
-            Arranque app = iniciar(a.length > 3 ? a[3] : null, a.length > 4 ? a[4] : null);
-            for (Resultado r : app.llamar(a[0], a[1], a.length > 2 ? a[2] : "[]", 60000)) {
-                System.out.println("PluginResult " + r);
+            Arranque app = iniciar(System.getenv("MODELO"), System.getenv("PINPAD"));
+            for (int i = 0; i + 1 < a.length; ) {
+                String args = i + 2 < a.length && a[i + 2].startsWith("[") ? a[i + 2] : "[]";
+                System.out.println("== " + a[i] + " " + a[i + 1] + " " + args);
+                for (Resultado r : app.llamar(a[i], a[i + 1], args, 60000)) {
+                    System.out.println("PluginResult " + r);
+                }
+                i += args.equals(i + 2 < a.length ? a[i + 2] : null) ? 3 : 2;
             }
             System.out.print(app.impreso());
         }
