@@ -1,0 +1,116 @@
+package com.cydalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.cydalin.port.WifiPort;
+import com.ralbevio.station.injector.Injector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** SDKs de impresora usados como librerias desde el codigo de un llamante. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkImpresorasTest {
+
+    @Rule
+    public TemporaryFolder carpeta = new TemporaryFolder();
+
+    @Test
+    public void etiquetaEnElPuertoFicheroYEstadoDifundido() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String ruta = carpeta.newFolder("etiquetas").getPath().toLowerCase();
+        ZQLabelAutoStatusSDK sdk = new ZQLabelAutoStatusSDK(app);
+
+        assertEquals(0, sdk.prn_Connect(ruta));
+        sdk.prn_PageSetup(400, 600);
+        sdk.prn_DrawText(10, 10, "MESA 4", "3", 0, 0, 1, 0, 0);
+        sdk.prn_DrawLine(2, 0, 50, 600, 50);
+        sdk.prn_DrawBox(1, 0, 0, 600, 400);
+        sdk.prn_DrawBarcode(10, 100, "123456", 1, 0, 2, 60);
+        assertEquals(0, sdk.prn_PagePrint(0));
+        sdk.prn_DisConnect();
+
+        String dat = new String(Files.readAllBytes(new File(ruta, "CydaLin.dat").toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(dat, dat.contains("MESA 4") && dat.contains("LINE 0 50 600 50 2") && dat.contains("BOX 0 0 600 400 1"));
+        assertTrue(dat.endsWith("GAP-SENSE\r\nFORM\r\nPRINT\r\n"));
+        List<Intent> difundidos = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.cydalin.LabelJSONSDK.PRINTER_STATUS", difundidos.get(difundidos.size() - 1).getAction());
+    }
+
+    @Test
+    public void llaveDallasPorElPuertoSerie() throws Exception {
+        File dispositivo = carpeta.newFile("ttyS3");
+        Files.write(dispositivo.toPath(), new byte[]{0x01, 0x23, 0x45, 0x67});
+        System.setProperty("cydalin.serial.dir", carpeta.getRoot().getPath());
+        try {
+            DallasKeySDK dallas = new DallasKeySDK();
+            assertEquals(-1, dallas.SendData(new byte[]{1}, 0));
+            assertEquals(0, dallas.Init("ttyS3", 9600));
+            byte[] llave = new byte[4];
+            assertEquals(4, dallas.GetDallasKeyData(llave, 500));
+            assertEquals(0x67, llave[3]);
+            assertEquals(2, dallas.SendData(new byte[]{0x33, 0x44, 0x55}, 2));
+            assertEquals(0, dallas.Clear());
+            dallas.unInit();
+            assertEquals(-1, new DallasKeySDK().Init("ttyNoExiste", 9600));
+        } finally {
+            System.clearProperty("cydalin.serial.dir");
+        }
+    }
+
+    @Test
+    public void puertoWifiHablaConLaImpresora() throws Exception {
+        try (ServerSocket impresora = new ServerSocket(0)) {
+            WifiPort wifi = new WifiPort("127.0.0.1", impresora.getLocalPort());
+            assertEquals(0, wifi.open());
+            try (Socket conexion = impresora.accept()) {
+                assertEquals(3, wifi.write("ABC".getBytes(StandardCharsets.US_ASCII)));
+                byte[] recibido = new byte[3];
+                assertEquals(3, conexion.getInputStream().read(recibido));
+                assertEquals("ABC", new String(recibido, StandardCharsets.US_ASCII));
+                conexion.getOutputStream().write(new byte[]{0x12});
+                byte[] estado = new byte[1];
+                assertEquals(1, wifi.read(estado, 1, 1000));
+            }
+            wifi.close();
+            int libre = impresora.getLocalPort();
+            impresora.close();
+            assertTrue(new WifiPort("127.0.0.1", libre).open() != 0);
+        }
+    }
+
+    @Test
+    public void inyectorDeDex() throws Exception {
+        try {
+            Injector.inject(null, new String[]{"a.dex"});
+            fail();
+        } catch (RuntimeException e) {
+            assertEquals("Context is null", e.getMessage());
+        }
+        Injector.inject(RuntimeEnvironment.getApplication(), new String[0]);
+        try {
+            Injector.inject(RuntimeEnvironment.getApplication(), new String[]{carpeta.newFile("extra.dex").getPath()});
+            fail("un class loader que no es de dex no admite dex");
+        } catch (NoSuchFieldException | NoSuchMethodException e) {
+            assertTrue(e.getMessage().contains("pathList"));
+        }
+    }
+}
