@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -199,7 +203,26 @@ public class Arranque {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        nuevoSocketBluetooth();
         return trabajo;
+    }
+
+    /** Cada conexion a un PIN pad real da un socket nuevo; la sombra de Robolectric guarda uno solo: se renueva al cerrarse. */
+    private static void nuevoSocketBluetooth() {
+        try {
+            Field f = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
+            f.setAccessible(true);
+            synchronized (ShadowBluetoothDevice.class) {
+                BluetoothSocket socket = (BluetoothSocket) f.get(null);
+                Field estado = ShadowBluetoothSocket.class.getDeclaredField("state");
+                estado.setAccessible(true);
+                if (socket != null && "CLOSED".equals(String.valueOf(estado.get(Shadow.extract(socket))))) {
+                    f.set(null, null);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private CordovaWebView appView() throws ReflectiveOperationException {

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.braroto.tpvmobile.dll.AccesoDLL;
+import com.braroto.tpvmobile.print.AndroidQuequePrinter;
 import com.braroto.tpvmobile.dll.ShadowAccesoDLL;
 import com.ralbevio.sdk.cm5.deviceLibrary.Printer.Printer;
 
@@ -44,6 +45,10 @@ public class OfiComandaBrarotoPluginTest {
         ConnectedDeviceService.getInstance().setSelectedDevice(null);
         ConnectedDeviceService.getInstance().setSelectedPrinter(null);
         app = Arranque.iniciar("CM5", null);
+        inicializar();
+    }
+
+    private void inicializar() throws Exception {
         assertEquals("[OK Conexion establecida dispositivo Braroto]", app.llamar("OfiComandaBraroto", "initialize", "[]", 20000).toString());
     }
 
@@ -63,6 +68,20 @@ public class OfiComandaBrarotoPluginTest {
         assertTrue(papel, papel.contains("VENTA\n") && papel.contains("IMPORTE:    12,50 EUR"));
         assertTrue(papel.contains("- PARA EL ESTABLECIMIENTO -"));
         assertTrue("la copia pedida en RequestCopyDialog", papel.contains("- (COPIA) -"));
+    }
+
+    @Test
+    public void initializeConPinPadBluetoothEmparejado() throws Exception {
+        ShadowAccesoDLL.reiniciar();
+        ConnectedDeviceService.getInstance().setSelectedDevice(null);
+        app = Arranque.iniciar("A920", "BP50_123456");
+        inicializar();
+
+        assertEquals("BP50_123456", ConnectedDeviceService.getInstance().getSelectedDevice().getLabel());
+        assertTrue(ConnectedDeviceService.getInstance().getSelectedPrinter() instanceof AndroidQuequePrinter);
+        // la MP del PIN pad queda marcada por Device tras la inicializacion
+        assertTrue(AccesoDLL.leerMemoria(app.getMain(), "MP").startsWith("10"));
+        assertEquals("[OK Cobrado]", app.llamar("OfiComandaBraroto", "cobrar", "[\"7,05--false\"]", 20000).toString());
     }
 
     @Test
