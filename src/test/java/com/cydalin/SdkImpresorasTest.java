@@ -5,8 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
+import android.os.Parcelable;
+import android.os.SystemClock;
 
+import com.cydalin.port.UsbPort;
 import com.cydalin.port.WifiPort;
 import com.ralbevio.station.injector.Injector;
 
@@ -95,6 +104,32 @@ public class SdkImpresorasTest {
             impresora.close();
             assertTrue(new WifiPort("127.0.0.1", libre).open() != 0);
         }
+    }
+
+    @Test
+    public void puertoUsbPidePermisoYEscribe() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UsbInterface interfaz = new UsbInterface(0, 0, "impresora", 7, 1, 2);
+        interfaz.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 2, 64, 0), new UsbEndpoint(0x01, 2, 64, 0)});
+        UsbConfiguration configuracion = new UsbConfiguration(1, "config", 0, 0);
+        configuracion.setInterfaces(new Parcelable[]{interfaz});
+        UsbDevice impresora = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x1CBE, 0x0003, 0xFF, 0, 0,
+                "CydaLin", "ZQ", "1.0", new UsbConfiguration[]{configuracion}, "1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Default());
+        UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
+        shadowOf(usb).addOrUpdateUsbDevice(impresora, false);
+        // el usuario concede el permiso mientras UsbPermissionTask espera
+        new Thread(() -> {
+            SystemClock.sleep(300);
+            shadowOf(usb).addOrUpdateUsbDevice(impresora, true);
+        }).start();
+
+        UsbPort puerto = new UsbPort(app, 0);
+        assertEquals(0, puerto.open());
+        assertEquals(4, puerto.write("ABCD".getBytes(StandardCharsets.US_ASCII)));
+        puerto.close();
+
+        shadowOf(usb).removeUsbDevice(impresora);
+        assertEquals(-1, new UsbPort(app, 0).open());
     }
 
     @Test

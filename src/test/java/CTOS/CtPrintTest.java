@@ -1,0 +1,76 @@
+package CTOS;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.binder.aidl.IPrinterAPI;
+import android.binder.aidl.ServicioImpresoraCastles;
+import android.graphics.Bitmap;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.io.File;
+
+/** CtPrint compone una pagina y la imprime por el servicio de impresora android.binder.printer. */
+@RunWith(RobolectricTestRunner.class)
+public class CtPrintTest {
+
+    @Rule
+    public TemporaryFolder carpeta = new TemporaryFolder();
+    private final ServicioImpresoraCastles servicio = new ServicioImpresoraCastles();
+    private CtPrint impresora;
+
+    @Before
+    public void servicioRegistrado() {
+        ShadowServiceManager.addBinderService("android.binder.printer", IPrinterAPI.class, servicio);
+        impresora = new CtPrint();
+    }
+
+    @Test
+    public void paginaConTextoImagenQrYCodigoDeBarras() throws Exception {
+        impresora.initPage(200);
+        impresora.drawText(0, 30, "MESA 4 - 2 x CAFE", 24);
+        Bitmap qr = impresora.encodeToBitmap("https://eltezo.es/ticket/42", CtPrint.QR_CODE, 100, 100);
+        Bitmap barras = impresora.encodeToBitmap("12345678", CtPrint.CODE_128, 200, 40);
+        assertEquals(100, qr.getWidth());
+        assertEquals(200, barras.getWidth());
+        impresora.drawImage(qr, 0, 40);
+        impresora.drawImage(barras, 120, 60);
+
+        assertEquals(0, impresora.printPageEx());
+
+        assertEquals(1, servicio.impreso.size());
+        assertEquals(384 * 200 / 8, servicio.impreso.get(0).length);
+        File png = new File(carpeta.getRoot(), "p.png"), jpg = new File(carpeta.getRoot(), "p.jpg");
+        impresora.savePNG(png.getPath());
+        impresora.saveJPEG(jpg.getPath());
+        assertTrue(png.length() > 0 && jpg.length() > 0);
+    }
+
+    @Test
+    public void estadoTemperaturaYNivelDeCalor() throws Exception {
+        assertEquals(0, impresora.status());
+        assertEquals(0, impresora.printGetTemperature());
+        assertEquals(25, impresora.getTemperature());
+        impresora.setHeatLevel(4);
+        assertEquals(4, impresora.getHeatLevel());
+        impresora.setHeatLevel(9);
+        assertEquals("un nivel fuera de rango no se aplica", 4, impresora.getHeatLevel());
+
+        servicio.papel = false;
+        assertEquals(ServicioImpresoraCastles.SIN_PAPEL, impresora.status());
+        try {
+            impresora.getHeatLevel();
+            fail();
+        } catch (CtPrinterException e) {
+            assertEquals(ServicioImpresoraCastles.SIN_PAPEL, e.getCode());
+        }
+    }
+}
