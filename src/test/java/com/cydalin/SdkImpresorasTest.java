@@ -54,14 +54,30 @@ public class SdkImpresorasTest {
         sdk.prn_DrawLine(2, 0, 50, 600, 50);
         sdk.prn_DrawBox(1, 0, 0, 600, 400);
         sdk.prn_DrawBarcode(10, 100, "123456", 1, 0, 2, 60);
+        sdk.prn_PrintBitmap(0, 200, android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888));
         assertEquals(0, sdk.prn_PagePrint(0));
+        assertTrue("StatusMonitor consulta el puerto", sondeando());
         sdk.prn_DisConnect();
+        Thread.sleep(1200);
+        assertTrue("prn_DisConnect termina la consulta", !sondeando());
 
         String dat = new String(Files.readAllBytes(new File(ruta, "CydaLin.dat").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(dat, dat.contains("MESA 4") && dat.contains("LINE 0 50 600 50 2") && dat.contains("BOX 0 0 600 400 1"));
+        // el bitmap: filas de 32 puntos (4 bytes) por 8 filas, un bit por punto, y fin de linea
+        String imagen = dat.substring(dat.indexOf("BOX 0 0 600 400 1\r\n") + 19, dat.indexOf("GAP-SENSE"));
+        assertEquals(new String(new char[32]) + "\r\n", imagen);
         assertTrue(dat.endsWith("GAP-SENSE\r\nFORM\r\nPRINT\r\n"));
         List<Intent> difundidos = shadowOf(app).getBroadcastIntents();
         assertEquals("com.cydalin.LabelJSONSDK.PRINTER_STATUS", difundidos.get(difundidos.size() - 1).getAction());
+    }
+
+    private static boolean sondeando() {
+        for (StackTraceElement[] pila : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : pila) {
+                if (e.getClassName().equals("com.cydalin.StatusMonitor")) return true;
+            }
+        }
+        return false;
     }
 
     @Test
