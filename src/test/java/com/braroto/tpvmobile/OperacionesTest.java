@@ -36,7 +36,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Function;
 
+import com.braroto.tpvmobile.devices.GenericTcpDeviceFactory;
+import com.braroto.tpvmobile.devices.IDeviceListener;
+import com.braroto.tpvmobile.models.UpdateParamsResultEvent;
+
 import es.eltezo.oficomanda.MainActivityBraroto;
+import es.eltezo.plugins.oficomandaabanca.Cm5Printer;
 import es.eltezo.plugins.oficomandaabanca.ConnectedDeviceService;
 
 /** Operaciones con tarjeta de la libreria TPV, abiertas con SendingTransactionActivity.openActivityForSend. */
@@ -44,6 +49,7 @@ import es.eltezo.plugins.oficomandaabanca.ConnectedDeviceService;
 public class OperacionesTest {
 
     private Activity host;
+    private final List<UpdateParamsResultEvent> parametros = java.util.Collections.synchronizedList(new ArrayList<>());
     private final ConnectedDeviceService seleccion = ConnectedDeviceService.getInstance();
 
     @Before
@@ -51,6 +57,12 @@ public class OperacionesTest {
         ShadowAccesoDLL.reiniciar();
         ShadowBuild.setModel("CM5");
         new MainActivityBraroto();
+        TpvLoaderService.getInstance().register(new GenericTcpDeviceFactory(new String[]{"CM5"}, "localhost", 9999, new Cm5Printer(), new IDeviceListener() {
+            public void before(Event event) { }
+            public void complete(Event event) { }
+            public void error(Event event) { }
+            public void paramsUpdated(Event event) { parametros.add((UpdateParamsResultEvent) event.getData()); }
+        }));
         host = Robolectric.buildActivity(Activity.class).setup().get();
         List<Device> enlazado = new ArrayList<>();
         TpvLoaderService.getInstance().usedAndroidFactory().availabes()[0].bind(enlazado::add, null, host);
@@ -136,6 +148,9 @@ public class OperacionesTest {
     @Test
     public void informes() throws Exception {
         TransactionResult venta = completa(a -> new Sale(a, new BigDecimal("12.00")), TransactionType.SALE, "12.00");
+        // tras cada operacion se actualizan los parametros; su texto sale del array params
+        for (int i = 0; i < 200 && parametros.isEmpty(); i++) Thread.sleep(10);
+        assertEquals("0 Parámetros sin cambios", parametros.get(0).toString());
         TransactionResult totales = completa(a -> new Query(a), TransactionType.QUERY, null);
         assertTrue(totales.getRawResponse().contains("TOTAL VENTAS: 12,00"));
         completa(a -> new Query(a, new java.util.Date()), TransactionType.QUERY, null);

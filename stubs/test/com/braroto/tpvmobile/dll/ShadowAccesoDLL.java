@@ -150,32 +150,34 @@ public class ShadowAccesoDLL {
 
     @Implementation
     protected synchronized ORespuestaPUPDLL iniciarDLLCompleta(IInitializationListener listener) {
-        for (int fase : FASES) {
-            listener.inicioDeFase(fase);
-            if (fase == IInitializationListener.HOST_ON && !servidorDisponible) {
-                return respuesta(false, UnableToConnect.ERROR_COMM, "Sin respuesta del servidor de parametros", "");
-            }
-            listener.finalDeFase(fase);
-        }
-        Properties banco = new Properties();
-        try (InputStream in = ShadowAccesoDLL.class.getResourceAsStream("servidor-parametros.properties")) {
-            banco.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
-        } catch (IOException | NullPointerException e) {
-            return respuesta(false, UnableToConnect.ERROR_COMM, "Servidor de parametros no disponible", "");
-        }
+        // la identidad la da el propio terminal al conectar; el comercio, el servidor de parametros del banco
         ParametrosPUPDll p = obtenerParametrosDLL();
         boolean bluetooth = p.getChModoConexPP() == '1';
         p.setStrModeloPP(bluetooth ? "BP50" : Build.MODEL);
         p.setStrIdPP(String.format(Locale.ROOT, "%012d", Math.abs((long) Build.SERIAL.hashCode()) % 1000000000000L));
         p.setStrFabricantePP(ParametrosPUPDll.FABRICANTE_ITOS);
+        p.setStrTimeoutEspConex("030");
+        p.setStrTimeoutUsuario("060");
+        parametros = p;
+        Properties banco = new Properties();
+        for (int fase : FASES) {
+            listener.inicioDeFase(fase);
+            if (fase == IInitializationListener.HOST_ON) {
+                try (InputStream in = ShadowAccesoDLL.class.getResourceAsStream("servidor-parametros.properties")) {
+                    if (!servidorDisponible || in == null) throw new IOException("sin respuesta");
+                    banco.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    traza("INICIALIZACION FALLIDA: servidor de parametros sin respuesta");
+                    return respuesta(false, UnableToConnect.ERROR_COMM, "Sin respuesta del servidor de parametros", "");
+                }
+            }
+            listener.finalDeFase(fase);
+        }
         p.setStrNumComercio(banco.getProperty("numComercio"));
         p.setStrNumTerminal(banco.getProperty("numTerminal"));
         p.setStrNombreComercio(banco.getProperty("nombreComercio"));
         p.setStrLocalidadComercio(banco.getProperty("localidadComercio"));
         p.setStrCentAutorizado(banco.getProperty("centroAutorizador"));
-        p.setStrTimeoutEspConex(banco.getProperty("timeoutConexion"));
-        p.setStrTimeoutUsuario(banco.getProperty("timeoutUsuario"));
-        parametros = p;
         inicializado = true;
         escribir("MemoriaMP.tpv", "1" + (bluetooth ? "1" : "2") + p.getStrNumComercio() + p.getStrIdPP() + "\n");
         traza("INICIALIZACION COMPLETA " + p.getStrNumComercio());

@@ -27,10 +27,11 @@ public class TpvLoaderService {
     }
 
     public synchronized void register(DeviceFactory factory) {
-        for (DeviceFactory registered : factories) {
-            if (registered.getClass() == factory.getClass()) {
-                factories.remove(registered);
-                break;
+        // una factoria por clase: registrarla otra vez la sustituye en su sitio
+        for (int i = 0; i < factories.size(); i++) {
+            if (factories.get(i).getClass() == factory.getClass()) {
+                factories.set(i, factory);
+                return;
             }
         }
         factories.add(factory);
