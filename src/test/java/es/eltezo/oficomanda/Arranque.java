@@ -7,7 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -159,20 +155,18 @@ public class Arranque {
     private boolean atender() {
         boolean trabajo = false;
         shadowOf(Looper.getMainLooper()).idle();
-        List<Activity> vivas = new ArrayList<>();
-        vivas.add(main);
-        for (Hija h : hijas) vivas.add(h.controlador.get());
-        for (Activity a : vivas) {
-            ShadowActivity.IntentForResult siguiente = shadowOf(a).getNextStartedActivityForResult();
-            Intent peticion = siguiente == null ? null : siguiente.intent;
-            if (peticion != null && peticion.getComponent() != null) {
-                try {
-                    Class<? extends Activity> clase = Class.forName(peticion.getComponent().getClassName()).asSubclass(Activity.class);
-                    hijas.add(new Hija(a, peticion, Robolectric.buildActivity(clase, peticion).setup()));
-                    trabajo = true;
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(e);
-                }
+        // Robolectric anota en una sola lista las actividades iniciadas para un resultado: las pide la de arriba
+        ShadowActivity.IntentForResult siguiente;
+        while ((siguiente = shadowOf(main).getNextStartedActivityForResult()) != null) {
+            Intent peticion = siguiente.intent;
+            if (peticion.getComponent() == null) continue;
+            Activity arriba = hijas.isEmpty() ? main : hijas.get(hijas.size() - 1).controlador.get();
+            try {
+                Class<? extends Activity> clase = Class.forName(peticion.getComponent().getClassName()).asSubclass(Activity.class);
+                hijas.add(new Hija(arriba, peticion, Robolectric.buildActivity(clase, peticion).setup()));
+                trabajo = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
             }
         }
         for (Hija h : new ArrayList<>(hijas)) {
@@ -203,26 +197,7 @@ public class Arranque {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        nuevoSocketBluetooth();
         return trabajo;
-    }
-
-    /** Cada conexion a un PIN pad real da un socket nuevo; la sombra de Robolectric guarda uno solo: se renueva al cerrarse. */
-    private static void nuevoSocketBluetooth() {
-        try {
-            Field f = ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
-            f.setAccessible(true);
-            synchronized (ShadowBluetoothDevice.class) {
-                BluetoothSocket socket = (BluetoothSocket) f.get(null);
-                Field estado = ShadowBluetoothSocket.class.getDeclaredField("state");
-                estado.setAccessible(true);
-                if (socket != null && "CLOSED".equals(String.valueOf(estado.get(Shadow.extract(socket))))) {
-                    f.set(null, null);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private CordovaWebView appView() throws ReflectiveOperationException {

@@ -85,6 +85,17 @@ public class OfiComandaBrarotoPluginTest {
     }
 
     @Test
+    public void cobrarSinDispositivoAbreLaSeleccionDelPinPad() throws Exception {
+        ShadowAccesoDLL.reiniciar();
+        ConnectedDeviceService.getInstance().setSelectedDevice(null);
+        app = Arranque.iniciar("A920", "BP50_9");
+
+        assertEquals("[OK Cobrado]", app.llamar("OfiComandaBraroto", "cobrar", "[\"3.20--false\"]", 20000).toString());
+        assertEquals("BP50_9", ConnectedDeviceService.getInstance().getSelectedDevice().getLabel());
+        assertTrue(AccesoDLL.obtenerUltimosLogsHost(app.getMain()).contains("VENTA REF 000000000001 3,20"));
+    }
+
+    @Test
     public void cobrarConComaCobraSinImprimir() throws Exception {
         assertEquals("[OK Cobrado]", app.llamar("OfiComandaBraroto", "cobrar", "[\"7,05--false\"]", 20000).toString());
 
