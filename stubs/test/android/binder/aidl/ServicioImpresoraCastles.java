@@ -16,7 +16,6 @@ public class ServicioImpresoraCastles extends IPrinterAPI.Stub {
     public boolean papel = true;
     private int nivelCalor = 2;
     private int temperatura = 25;
-    private int avance = 0;
 
     @Override
     public synchronized int printLineEx(byte[] line) {
@@ -28,9 +27,7 @@ public class ServicioImpresoraCastles extends IPrinterAPI.Stub {
 
     @Override
     public synchronized int printRoll(int dots) {
-        if (!papel) return SIN_PAPEL;
-        avance += dots;
-        return 0;
+        return papel ? 0 : SIN_PAPEL;
     }
 
     @Override
@@ -68,7 +65,4 @@ public class ServicioImpresoraCastles extends IPrinterAPI.Stub {
         return threshold > 0 ? 0 : NIVEL_ERRONEO;
     }
 
-    public synchronized int getAvance() {
-        return avance;
-    }
 }

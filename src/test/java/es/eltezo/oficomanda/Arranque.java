@@ -142,15 +142,6 @@ public class Arranque {
         return resultados;
     }
 
-    /** Atiende la app durante un tiempo, sin esperar resultados. */
-    public void esperar(long ms) throws InterruptedException {
-        long fin = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < fin) {
-            atender();
-            Thread.sleep(20);
-        }
-    }
-
     /** Una vuelta: tareas del hilo principal, actividades iniciadas/terminadas, dialogos y listas. */
     private boolean atender() {
         boolean trabajo = false;

@@ -107,11 +107,6 @@ public class ShadowAccesoDLL {
     }
 
     @Implementation
-    protected static synchronized void actualizarComercio(String numComercio) {
-        obtenerParametrosDLL().setStrNumComercio(numComercio);
-    }
-
-    @Implementation
     protected static int inEstadoInicializacionTerminal() {
         return inicializado ? 0 : 1001;
     }
@@ -139,13 +134,6 @@ public class ShadowAccesoDLL {
     @Implementation
     protected static boolean isEnabledBluetooh(boolean opcion) {
         return opcion;
-    }
-
-    @Implementation
-    protected static void actualizaSiEsNecesario(IInitializationListener listener) {
-        if (!inicializado) {
-            new ShadowAccesoDLL().iniciarDLLCompleta(listener);
-        }
     }
 
     @Implementation
@@ -529,7 +517,7 @@ public class ShadowAccesoDLL {
 
         @Implementation
         protected static synchronized void vdSetConnectPort(int port) {
-            forceDesconection();
+            cerrarPuente();
             // la libreria se conecta al puente local que abre la app (Bluetooth); sin puente no hay nada que hacer
             Socket s = new Socket();
             try {
@@ -543,8 +531,7 @@ public class ShadowAccesoDLL {
             }
         }
 
-        @Implementation
-        protected static synchronized void forceDesconection() {
+        private static void cerrarPuente() {
             if (puente != null) {
                 try {
                     puente.close();
