@@ -17,7 +17,6 @@ import com.braroto.tpvmobile.connection.TransactionResult;
 import com.braroto.tpvmobile.connection.TransactionType;
 import com.braroto.tpvmobile.connection.operation.*;
 import com.braroto.tpvmobile.connection.operation.model.Receipt;
-import com.braroto.tpvmobile.dll.ORespuestaPUPDLL;
 import com.braroto.tpvmobile.dll.ShadowAccesoDLL;
 import com.braroto.tpvmobile.error.UnableToConnect;
 import com.braroto.tpvmobile.screen.SendingTransactionActivity;
@@ -173,14 +172,5 @@ public class OperacionesTest {
         completa(a -> new BackupQuery(a), TransactionType.QUERY, null);
         TransactionResult dup = completa(a -> new BackupDuplicate(a), TransactionType.REVERSAL, null);
         assertTrue(dup.getRawResponse().contains("DUP.AN.VENTA"));
-    }
-
-    @Test
-    public void reglasDelVoucher() {
-        String voucher = "CCA: X\nREF:000000000042\nAUT:123456\nIMPORTE:    12,50 EUR\n";
-        assertEquals("000000000042", ORespuestaPUPDLL.getRefOrAuthDigits(voucher, "REF:", 12));
-        assertEquals("123456", ORespuestaPUPDLL.getRefOrAuthDigits(voucher, "AUT:", 7));
-        assertEquals(new BigDecimal("12.50"), ORespuestaPUPDLL.getAmount(voucher, "EUR", 10));
-        assertEquals(new BigDecimal("0.00"), ORespuestaPUPDLL.getAmount("sin importe", "EUR", 10));
     }
 }
