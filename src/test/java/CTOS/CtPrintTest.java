@@ -52,6 +52,15 @@ public class CtPrintTest {
         impresora.savePNG(png.getPath());
         impresora.saveJPEG(jpg.getPath());
         assertTrue(png.length() > 0 && jpg.length() > 0);
+        // BMP de 24 bits: cabecera de 54 bytes y filas de 384 * 3 bytes
+        File bmp = new File(carpeta.getRoot(), "p.bmp");
+        impresora.saveBmp(bmp.getPath());
+        byte[] b = java.nio.file.Files.readAllBytes(bmp.toPath());
+        assertEquals(54 + 384 * 3 * 200, b.length);
+        assertEquals('B', b[0]);
+        assertEquals('M', b[1]);
+        assertEquals(384, (b[18] & 0xFF) | (b[19] & 0xFF) << 8);
+        assertEquals(24, b[28]);
     }
 
     @Test
