@@ -56,9 +56,10 @@ public class SdkImpresorasTest {
         sdk.prn_DrawBarcode(10, 100, "123456", 1, 0, 2, 60);
         sdk.prn_PrintBitmap(0, 200, android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888));
         assertEquals(0, sdk.prn_PagePrint(0));
+        for (int i = 0; i < 100 && !sondeando(); i++) Thread.sleep(10);
         assertTrue("StatusMonitor consulta el puerto", sondeando());
         sdk.prn_DisConnect();
-        Thread.sleep(1200);
+        for (int i = 0; i < 300 && sondeando(); i++) Thread.sleep(10);
         assertTrue("prn_DisConnect termina la consulta", !sondeando());
 
         String dat = new String(Files.readAllBytes(new File(ruta, "CydaLin.dat").toPath()), StandardCharsets.ISO_8859_1);

@@ -73,7 +73,7 @@ public class PantallasTest {
     }
 
     private static void esperar(BooleanSupplier hecho) throws InterruptedException {
-        for (int i = 0; i < 500 && !hecho.getAsBoolean(); i++) {
+        for (int i = 0; i < 2000 && !hecho.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

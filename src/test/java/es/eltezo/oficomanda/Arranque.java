@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -96,7 +97,18 @@ public class Arranque {
             shadowOf(adapter).setBondedDevices(Collections.singleton(device));
             shadowOf(adapter).setEnabled(true);
         }
-        return new Arranque(Robolectric.buildActivity(MainActivity.class).setup().get());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // el WebView de Robolectric no carga paginas: Android avisaria del inicio y fin de la carga de index.html;
+        // sin ese aviso Cordova da la carga por fallida a los 20 s y cierra la app
+        try {
+            WebView vista = (WebView) new Arranque(main).appView().getView();
+            String url = shadowOf(vista).getLastLoadedUrl();
+            shadowOf(vista).getWebViewClient().onPageStarted(vista, url, null);
+            shadowOf(vista).getWebViewClient().onPageFinished(vista, url);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return new Arranque(main);
     }
 
     private Arranque(MainActivity main) {

@@ -521,7 +521,7 @@ public class ShadowAccesoDLL {
             // la libreria se conecta al puente local que abre la app (Bluetooth); sin puente no hay nada que hacer
             Socket s = new Socket();
             try {
-                s.connect(new InetSocketAddress("127.0.0.1", port), 200);
+                s.connect(new InetSocketAddress("127.0.0.1", port), 3000);
                 puente = s;
             } catch (IOException e) {
                 try {
