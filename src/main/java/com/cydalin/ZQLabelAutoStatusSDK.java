@@ -61,7 +61,7 @@ public class ZQLabelAutoStatusSDK {
 		
 		String _sPort = sPort.toUpperCase().trim();
 		Log.i("ZQLabelAutoStatusSDK", "Connect:" + _sPort);
-		if (Pattern.compile("").matcher(_sPort).matches()) {
+		if (Pattern.compile("\\d{1,3}(\\.\\d{1,3}){3}:\\d{1,5}").matcher(_sPort).matches()) {
 			Log.i("ZQLabelAutoStatusSDK", "connect WIFI");
 			int iIndex = _sPort.indexOf(':', 0);
 			if(iIndex <= 0){
@@ -71,7 +71,7 @@ public class ZQLabelAutoStatusSDK {
 			String sIP = _sPort.substring(0, iIndex);
 			int iPort = Integer.parseInt(_sPort.substring(iIndex + 1, _sPort.length()));
 			port = new WifiPort(sIP, iPort);
-		} else if (Pattern.compile("").matcher(_sPort).matches()) {
+		} else if (Pattern.compile("([0-9A-F]{2}:){5}[0-9A-F]{2}").matcher(_sPort).matches()) {
 			port = new BluetoothPort(context, _sPort);
 			if(bleEnabled && port.isFlowControlled()){
 				port = null;
@@ -80,15 +80,15 @@ public class ZQLabelAutoStatusSDK {
 			}else{
 				Log.i("ZQLabelAutoStatusSDK", "connect Bluetooth");
 			}
-		} else if (Pattern.compile("").matcher(_sPort).matches()) {
+		} else if (Pattern.compile("(TTY|S3C2410_SERIAL)\\w+:\\d+").matcher(_sPort).matches()) {
 			Log.i("ZQLabelAutoStatusSDK", "connect Serial Port");
 			int iIndex = _sPort.indexOf(':', 0);
 			if(iIndex <= 0){
 				Log.e("ZQLabelAutoStatusSDK", "Param Error");
 				return -5;
 			}
-			String driver = _sPort.substring(0, iIndex).replace("", "").replace("TTYS", "")
-					.replace("", "").replace("S3C2410_SERIAL", "s3c2410_serial").replace("", "");
+			String driver = _sPort.substring(0, iIndex).replace("TTYUSB", "ttyUSB").replace("TTYS", "ttyS")
+					.replace("TTYMT", "ttyMT").replace("S3C2410_SERIAL", "s3c2410_serial").replace("TTY", "tty");
 			int iBps = Integer.parseInt(_sPort.substring(iIndex + 1, _sPort.length()));
 			port = new SerialPort(driver, iBps);
 		} else if (_sPort.lastIndexOf("USB") == 0) {
@@ -214,13 +214,13 @@ public class ZQLabelAutoStatusSDK {
 						+ rgb[3] * 16 + rgb[4] * 8 + rgb[5] * 4 + rgb[6] * 2 + rgb[7]);
 			}
 		}
-		writeCommand(String.format("", widthInByte, height, x, y));
+		writeCommand(String.format("CG %d %d %d %d ", widthInByte, height, x, y));
 		appendBytes(data);
 		writeCommand("\r\n");
 	}
 	
 	private void pageSetup(int pageHeight, int pageWidth){
-		writeCommand(String.format("", pageHeight));
+		writeCommand(String.format("! 0 200 200 %d 1\r\n", pageHeight));
 		writeCommand(String.format("PAGE-WIDTH %d\r\n", pageWidth));
 	}
 
@@ -232,7 +232,7 @@ public class ZQLabelAutoStatusSDK {
 		
 		if(codeType == 19){
 			int element_w = width == 0 ? 1 : width;
-			writeCommand(String.format("", sCommand, x, y, element_w, height, code));
+			writeCommand(String.format("%s PDF-417 %d %d XD %d YD %d\r\n%s\r\nENDPDF\r\n", sCommand, x, y, element_w, height, code));
 			return;
 		}
 		
@@ -302,7 +302,7 @@ public class ZQLabelAutoStatusSDK {
 			sPDF417 = "";
 			break;
 		}
-		writeCommand(String.format("", sCommand, sPDF417, width, height, x, y, code));
+		writeCommand(String.format("%s %s %d 1 %d %d %d %s\r\n", sCommand, sPDF417, width, height, x, y, code));
 	}
 
 	private void drawWatermark(int x, int y, String content, String fontSize, int fontType, int rotate, int pattern,
@@ -477,7 +477,7 @@ public class ZQLabelAutoStatusSDK {
 	private String readDeviceId(){
 		if(port == null)
 			return "";
-		byte[] b = new byte[]{};
+		byte[] b = new byte[]{0x1D, 0x49, 0x43};
 		int iCount = port.write(b);
 		if(iCount != 3){
 			return "";
@@ -492,7 +492,7 @@ public class ZQLabelAutoStatusSDK {
 
 		String readText = "";
 		for (int i = 1;i < iCount-1;i++) {
-			readText += String.format("", idBytes[i]);
+			readText += String.format("%c", idBytes[i]);
 		}
 		return readText;
 	}

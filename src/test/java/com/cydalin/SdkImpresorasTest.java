@@ -53,7 +53,8 @@ public class SdkImpresorasTest {
         sdk.prn_DrawText(10, 10, "MESA 4", "3", 0, 0, 1, 0, 0);
         sdk.prn_DrawLine(2, 0, 50, 600, 50);
         sdk.prn_DrawBox(1, 0, 0, 600, 400);
-        sdk.prn_DrawBarcode(10, 100, "123456", 1, 0, 2, 60);
+        sdk.prn_DrawBarcode(10, 100, "123456", 4, 0, 2, 60);
+        sdk.prn_DrawBarcode(300, 100, "MESA4", 19, 0, 0, 6);
         sdk.prn_PrintBitmap(0, 200, android.graphics.Bitmap.createBitmap(16, 8, android.graphics.Bitmap.Config.ARGB_8888));
         assertEquals(0, sdk.prn_PagePrint(0));
         for (int i = 0; i < 100 && !sondeando(); i++) Thread.sleep(10);
@@ -63,13 +64,64 @@ public class SdkImpresorasTest {
         assertTrue("prn_DisConnect termina la consulta", !sondeando());
 
         String dat = new String(Files.readAllBytes(new File(ruta, "CydaLin.dat").toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(dat, dat.contains("MESA 4") && dat.contains("LINE 0 50 600 50 2") && dat.contains("BOX 0 0 600 400 1"));
-        // el bitmap: filas de 32 puntos (4 bytes) por 8 filas, un bit por punto, y fin de linea
-        String imagen = dat.substring(dat.indexOf("BOX 0 0 600 400 1\r\n") + 19, dat.indexOf("GAP-SENSE"));
-        assertEquals(new String(new char[32]) + "\r\n", imagen);
+        assertTrue(dat, dat.contains("! 0 200 200 400 1\r\nPAGE-WIDTH 600\r\n") && dat.contains("MESA 4")
+                && dat.contains("LINE 0 50 600 50 2") && dat.contains("BOX 0 0 600 400 1"));
+        assertTrue(dat, dat.contains("BARCODE 128 2 1 60 10 100 123456\r\n")
+                && dat.contains("BARCODE PDF-417 300 100 XD 1 YD 6\r\nMESA4\r\nENDPDF\r\n"));
+        // el bitmap: orden CG (bytes por fila, filas, x, y) y filas de 32 puntos (4 bytes) por 8 filas, un bit por punto
+        String imagen = dat.substring(dat.indexOf("ENDPDF\r\n") + 8, dat.indexOf("GAP-SENSE"));
+        assertEquals("CG 4 8 0 200 " + new String(new char[32]) + "\r\n", imagen);
         assertTrue(dat.endsWith("GAP-SENSE\r\nFORM\r\nPRINT\r\n"));
         List<Intent> difundidos = shadowOf(app).getBroadcastIntents();
         assertEquals("com.cydalin.LabelJSONSDK.PRINTER_STATUS", difundidos.get(difundidos.size() - 1).getAction());
+    }
+
+    @Test
+    public void elPuertoSegunLaCadenaDeConexion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.ByteArrayOutputStream recibido = new java.io.ByteArrayOutputStream();
+        try (ServerSocket impresora = new ServerSocket(0)) {
+            Thread servidor = new Thread(() -> {
+                try (Socket conexion = impresora.accept()) {
+                    byte[] peticion = new byte[3];
+                    new java.io.DataInputStream(conexion.getInputStream()).readFully(peticion);
+                    if (peticion[0] == 0x1D && peticion[1] == 'I') conexion.getOutputStream().write("_ZQ1\0".getBytes(StandardCharsets.US_ASCII));
+                    byte[] b = new byte[4096];
+                    for (int n; (n = conexion.getInputStream().read(b)) > 0; ) recibido.write(b, 0, n);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            servidor.start();
+            String wifi = "127.0.0.1:" + impresora.getLocalPort();
+            ZQLabelAutoStatusSDK sdk = new ZQLabelAutoStatusSDK(app);
+            assertEquals(0, sdk.prn_Connect(wifi));
+            assertEquals("el ID que responde a GS I", "ZQ1", sdk.prn_GetDeviceID());
+            sdk.prn_PageSetup(100, 400);
+            assertEquals(0, sdk.prn_PagePrint(0));
+            sdk.prn_DisConnect();
+            servidor.join(3000);
+            assertTrue("no es una carpeta", !new File(wifi).exists());
+        }
+        assertTrue(recibido.toString("ISO-8859-1"), recibido.toString("ISO-8859-1").startsWith("! 0 200 200 100 1\r\nPAGE-WIDTH 400\r\n"));
+
+        carpeta.newFile("ttyS3");
+        System.setProperty("cydalin.serial.dir", carpeta.getRoot().getPath());
+        try {
+            ZQLabelAutoStatusSDK sdk = new ZQLabelAutoStatusSDK(app);
+            assertEquals(0, sdk.prn_Connect("ttyS3:9600"));
+            sdk.prn_PageSetup(100, 400);
+            assertEquals(0, sdk.prn_PagePrint(0));
+            sdk.prn_DisConnect();
+            String serie = new String(Files.readAllBytes(new File(carpeta.getRoot(), "ttyS3").toPath()), StandardCharsets.ISO_8859_1);
+            assertTrue(serie, serie.contains("! 0 200 200 100 1\r\n"));
+            assertEquals("sin dispositivo", -1, new ZQLabelAutoStatusSDK(app).prn_Connect("TTYMT2:9600"));
+            carpeta.newFile("ttyMT2");
+            assertEquals(0, sdk.prn_Connect("TTYMT2:9600"));
+            sdk.prn_DisConnect();
+        } finally {
+            System.clearProperty("cydalin.serial.dir");
+        }
     }
 
     private static boolean sondeando() {
