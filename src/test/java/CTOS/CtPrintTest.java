@@ -6,7 +6,10 @@ import static org.junit.Assert.fail;
 
 import android.binder.aidl.IPrinterAPI;
 import android.binder.aidl.ServicioImpresoraCastles;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -14,9 +17,15 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.util.concurrent.ExecutionException;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** CtPrint compone una pagina y la imprime por el servicio de impresora android.binder.printer. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +89,45 @@ public class CtPrintTest {
             fail();
         } catch (CtPrinterException e) {
             assertEquals(ServicioImpresoraCastles.SIN_PAPEL, e.getCode());
+        }
+    }
+
+    @Test
+    public void paginaEstadoYCorteEnLaCunaPorWifi() throws Exception {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo red = ShadowWifiInfo.newInstance();
+        shadowOf(red).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(red).setSSID("BAR_CLIENTES");
+        shadowOf(wifi).setConnectionInfo(red);
+        System.setProperty(CtPrint.TERMINAL_ADDR_PROPERTY, "127.0.0.1");
+        System.setProperty(CtPrint.CRADLE_ADDR_PROPERTY, "127.0.0.1");
+        try (CunaCastles cuna = new CunaCastles(8000, 250)) {
+            try {
+                impresora.connect(CtPrint.INTERFACE_WIFI);
+                fail("otra red wifi no llega a la cuna");
+            } catch (ExecutionException e) {
+                assertEquals("connect UnReachable", e.getCause().getMessage());
+            }
+            shadowOf(red).setSSID("CASWIFI_01");
+            impresora.connect(CtPrint.INTERFACE_WIFI);
+            impresora.setConfig(CtPrint.CONFIG_CUTPAPER, new byte[]{CtPrint.VALUE_CUTPARTIAL}, 1);
+            assertEquals(CtPrint.VALUE_CUTPARTIAL, cuna.corte);
+
+            impresora.initPage(200);
+            impresora.drawText(0, 30, "MESA 4 - 2 x CAFE", 24);
+            assertEquals(0, impresora.printPageEx());
+            assertEquals(1, cuna.paginas.size());
+            assertEquals(200 * CunaCastles.BYTES_FILA, cuna.paginas.get(0).length);
+            assertEquals(0, servicio.impreso.size());
+            assertEquals(0, impresora.status());
+
+            impresora.printPage();
+            assertEquals("sin papel para la segunda pagina", 1, cuna.paginas.size());
+            assertEquals(CtPrint.STATUS_NOPAPPER_ERR, impresora.status());
+            impresora.disconnect();
+        } finally {
+            System.clearProperty(CtPrint.TERMINAL_ADDR_PROPERTY);
+            System.clearProperty(CtPrint.CRADLE_ADDR_PROPERTY);
         }
     }
 }
