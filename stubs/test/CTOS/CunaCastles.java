@@ -84,7 +84,7 @@ public class CunaCastles implements AutoCloseable {
         }
     }
 
-    private synchronized String imprimir() {
+    private String imprimir() {
         byte[] bytes = pagina.toByteArray();
         pagina = new ByteArrayOutputStream();
         int filas = (bytes.length + BYTES_FILA - 1) / BYTES_FILA;

@@ -60,7 +60,7 @@ public class SdkImpresorasTest {
         for (int i = 0; i < 100 && !sondeando(); i++) Thread.sleep(10);
         assertTrue("StatusMonitor consulta el puerto", sondeando());
         sdk.prn_DisConnect();
-        for (int i = 0; i < 300 && sondeando(); i++) Thread.sleep(10);
+        esperarFinDelSondeo();
         assertTrue("prn_DisConnect termina la consulta", !sondeando());
 
         String dat = new String(Files.readAllBytes(new File(ruta, "CydaLin.dat").toPath()), StandardCharsets.ISO_8859_1);
@@ -101,7 +101,7 @@ public class SdkImpresorasTest {
             assertEquals(0, sdk.prn_PagePrint(0));
             sdk.prn_DisConnect();
             servidor.join(3000);
-            for (int i = 0; i < 300 && sondeando(); i++) Thread.sleep(10);
+            esperarFinDelSondeo();
             assertTrue("no es una carpeta", !new File(wifi).exists());
         }
         assertTrue(recibido.toString("ISO-8859-1"), recibido.toString("ISO-8859-1").startsWith("! 0 200 200 100 1\r\nPAGE-WIDTH 400\r\n"));
@@ -114,7 +114,7 @@ public class SdkImpresorasTest {
             sdk.prn_PageSetup(100, 400);
             assertEquals(0, sdk.prn_PagePrint(0));
             sdk.prn_DisConnect();
-            for (int i = 0; i < 300 && sondeando(); i++) Thread.sleep(10);
+            esperarFinDelSondeo();
             String serie = new String(Files.readAllBytes(new File(carpeta.getRoot(), "ttyS3").toPath()), StandardCharsets.ISO_8859_1);
             assertTrue(serie, serie.contains("! 0 200 200 100 1\r\n"));
             assertEquals("sin dispositivo", -1, new ZQLabelAutoStatusSDK(app).prn_Connect("TTYMT2:9600"));
@@ -124,6 +124,10 @@ public class SdkImpresorasTest {
         } finally {
             System.clearProperty("cydalin.serial.dir");
         }
+    }
+
+    private static void esperarFinDelSondeo() throws InterruptedException {
+        for (int i = 0; i < 300 && sondeando(); i++) Thread.sleep(10);
     }
 
     private static boolean sondeando() {
