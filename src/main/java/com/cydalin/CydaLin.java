@@ -44,6 +44,7 @@ public class CydaLin {
 		} catch (NumberFormatException e) {
 			return -5;
 		}
+		if (port != null) { port.close(); port = null; }
 		PrinterPort serial = new SerialPort(name, baud);
 		int iRet = serial.open();
 		if (iRet != 0) {
@@ -54,12 +55,13 @@ public class CydaLin {
 		return send(new byte[]{ESC, '@', ESC, 'R', (byte) characterSet}) ? 0 : -1;
 	}
 
+	/** Estado (DLE EOT 1): 0 en linea; 8 fuera de linea (sin papel, tapa abierta o error); -1 sin respuesta. */
 	public int Prn_Status() {
 		if (port == null || !send(new byte[]{DLE, EOT, 1})) {
 			return -1;
 		}
 		byte[] status = new byte[1];
-		return port.read(status, 1, 500) == 1 ? status[0] & 0xFF : -1;
+		return port.read(status, 1, 500) == 1 ? status[0] & 0x08 : -1;
 	}
 
 	public int Prn_SetInterCharacterSet(int characterSet) {

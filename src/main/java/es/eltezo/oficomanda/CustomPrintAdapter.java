@@ -43,6 +43,7 @@ class CustomPrintAdapter extends PrintDocumentAdapter {
                          LayoutResultCallback callback,
                          Bundle metadata) {
 
+        if (pdfDocument != null) pdfDocument.close();
         pdfDocument = new PrintedPdfDocument(context, newAttributes);
 
         pageHeight = image.getHeight() - offsetH;

@@ -54,6 +54,7 @@ public class SaleActivity extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		if (TransactionState.COMPLETED == transactionDone || TransactionState.INITIAL == transactionDone) {
+			this.setResult(RESULT_CANCELED, this.getIntent());
 			super.onBackPressed();
 		} else {
 			showToastWait();
@@ -108,6 +109,7 @@ public class SaleActivity extends AppCompatActivity {
 					new IConnectionTransactionListener() {
 						@Override
 						public void error(final TransactionResult transactionResult) {
+							SaleActivity.this.transactionDone = TransactionState.INITIAL;
 							findViewById(R.id.activity_sale_operation_button).setVisibility(View.VISIBLE);
 							findViewById(R.id.activity_sale_cancelaroperation_button).setVisibility(View.VISIBLE);
 							findViewById(R.id.sending_transaction).setVisibility(View.VISIBLE);
@@ -115,6 +117,7 @@ public class SaleActivity extends AppCompatActivity {
 
 						@Override
 						public void error( UnableToConnect ex ) {
+							SaleActivity.this.transactionDone = TransactionState.INITIAL;
 							findViewById(R.id.activity_sale_operation_button).setVisibility(View.VISIBLE);
 							findViewById(R.id.activity_sale_cancelaroperation_button).setVisibility(View.VISIBLE);
 							findViewById(R.id.sending_transaction).setVisibility(View.VISIBLE);

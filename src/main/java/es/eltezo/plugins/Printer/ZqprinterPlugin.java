@@ -74,7 +74,7 @@ public class ZqprinterPlugin extends CordovaPlugin {
 	        Context context = this.cordova.getActivity().getApplicationContext();
 			CydaLin cydaLin = new CydaLin();    		
 			int hResult = cydaLin.Prn_Connect("TTYMT2:9600",context);
-			cydaLin.Prn_Status();
+			if (hResult == 0) hResult = cydaLin.Prn_Status();
 	
 			if (hResult == 0){
 				callbackContext.success(hResult);
@@ -107,6 +107,10 @@ public class ZqprinterPlugin extends CordovaPlugin {
 					
 			int hResult = cydaLin.Prn_Connect("TTYMT2:9600", context);
 			Log.d("ZQPRINTER", "------------    despues del connect:" + hResult+ " --------------");
+			if (hResult != 0) {
+				callbackContext.error("Error de comunicación con la impresora integrada");
+				return false;
+			}
 			cydaLin.Prn_LineFeed(1);
 
 			cydaLin.Prn_PrintText(comanda.getCabecera().toString(), 0, 0, 0);

@@ -3,6 +3,7 @@ package es.eltezo.plugins.oficomandaabanca;
 import android.app.Activity;
 
 import com.braroto.tpvmobile.print.IPrintListener;
+import com.braroto.tpvmobile.print.PrintError;
 import com.braroto.tpvmobile.print.PrintResult;
 import com.braroto.tpvmobile.print.PrintTicket;
 import com.braroto.tpvmobile.print.Printer;
@@ -30,6 +31,7 @@ public class Cm5Printer extends Printer {
                 iPrintListener.complete(new PrintResult());
                 return;
             }
+            iPrintListener.error(new PrintError("Error de impresion: " + status));
         });
 
     }

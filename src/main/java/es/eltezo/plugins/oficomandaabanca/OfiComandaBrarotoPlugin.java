@@ -41,7 +41,7 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 
 	@Override
 	public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
-		mCallbackContext = callbackContext;
+		if (action.equals("cobrar")) mCallbackContext = callbackContext;
 		if (action.equals("initialize")) {
 
 			//se ejecuta en el hilo de la activity
@@ -213,15 +213,18 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 			iPrintListener = new IPrintListener() {
 				@Override
 				public void complete(PrintResult success) {
+					callbackContext.success("Impreso");
 				}
 				@Override
 				public void error(PrintError printError) {
+					callbackContext.error(printError.getMessage());
 				}
 			};
 
-			printer.startPrint(true, status -> iPrintListener.complete(new PrintResult()));
-
-			callbackContext.success("Impreso");
+			printer.startPrint(true, status -> {
+				if (status == 0) iPrintListener.complete(new PrintResult());
+				else iPrintListener.error(new PrintError("Error de impresion: " + status));
+			});
 
 			return true;
 		} catch (Exception e) {

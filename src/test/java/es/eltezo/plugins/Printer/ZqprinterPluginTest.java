@@ -78,11 +78,17 @@ public class ZqprinterPluginTest {
     }
 
     @Test
-    public void checkStatusSegunSiElPuertoAbre() throws Exception {
+    public void checkStatusSegunSiElPuertoAbreYElEstado() throws Exception {
         Arranque app = Arranque.iniciar(null, null);
+        // el fichero del puerto hace de impresora: su primer byte es la respuesta a DLE EOT 1
+        Files.write(puerto.toPath(), new byte[]{0x12});
         assertEquals("[OK 0]", app.llamar("Zqprinter", "checkStatus", "[]", 5000).toString());
+
+        Files.write(puerto.toPath(), new byte[]{0x1A});
+        assertEquals("fuera de linea (sin papel)", "[ERROR Error de comunicación con la impresora integrada]", app.llamar("Zqprinter", "checkStatus", "[]", 5000).toString());
 
         assertTrue(puerto.delete());
         assertEquals("[ERROR Error de comunicación con la impresora integrada]", app.llamar("Zqprinter", "checkStatus", "[]", 5000).toString());
+        assertEquals("[ERROR Error de comunicación con la impresora integrada]", app.llamar("Zqprinter", "printComanda", json("{\"Cabecera\":{}}"), 5000).toString());
     }
 }

@@ -14,6 +14,10 @@ import android.widget.EditText;
 
 import com.braroto.tpvmobile.dll.AccesoDLL;
 import com.braroto.tpvmobile.print.AndroidQuequePrinter;
+import com.braroto.tpvmobile.print.IPrintListener;
+import com.braroto.tpvmobile.print.PrintError;
+import com.braroto.tpvmobile.print.PrintResult;
+import com.braroto.tpvmobile.print.PrintTicket;
 import com.braroto.tpvmobile.dll.ShadowAccesoDLL;
 import com.ralbevio.sdk.cm5.deviceLibrary.Printer.Printer;
 
@@ -28,6 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import es.eltezo.oficomanda.Arranque;
 import es.eltezo.oficomanda.ImprimirCopia;
@@ -112,6 +118,10 @@ public class OfiComandaBrarotoPluginTest {
     @Test
     public void ventaRechazadaYCancelarDaError() throws Exception {
         assertTrue(app.llamar("OfiComandaBraroto", "cobrar", "[\"0--false\"]", 3000).isEmpty());
+        app.actividadAbierta().onBackPressed();
+        assertEquals("volver tras el rechazo", "[ERROR texto Error]", app.seguir(5000).toString());
+
+        assertTrue(app.llamar("OfiComandaBraroto", "cobrar", "[\"0--false\"]", 3000).isEmpty());
         Activity venta = app.actividadAbierta();
         EditText importe = venta.findViewById(R.id.activity_sale_amount);
         assertEquals("0.00", importe.getText().toString());
@@ -127,6 +137,26 @@ public class OfiComandaBrarotoPluginTest {
     public void imprimirTicketImprimeElTextoEnLaCm5() throws Exception {
         assertEquals("[OK Impreso]", app.llamar("OfiComandaBraroto", "imprimirTicket", "[\"Mesa 4\\n2 x Café\"]", 5000).toString());
         assertEquals("**Mesa 4**\n**2 x Café**\n" + Printer.CUT + "\n", papel());
+
+        // si la impresora falla (el papel no se puede escribir) se informa del error, tambien al imprimir el ticket del cobro
+        File papel = Printer.paper(app.getMain());
+        assertTrue(papel.delete() && papel.mkdir());
+        assertEquals("[ERROR Error de impresion: -1]", app.llamar("OfiComandaBraroto", "imprimirTicket", "[\"Mesa 5\"]", 5000).toString());
+        List<String> resultado = new ArrayList<>();
+        PrintTicket ticket = new PrintTicket();
+        ticket.setContentText("VENTA");
+        new Cm5Printer().print("ticket", ticket, new IPrintListener() {
+            @Override
+            public void complete(PrintResult printResult) {
+                resultado.add("impreso");
+            }
+
+            @Override
+            public void error(PrintError printError) {
+                resultado.add(printError.getMessage());
+            }
+        }, app.getMain());
+        assertEquals("[Error de impresion: -1]", resultado.toString());
     }
 
     @Test
