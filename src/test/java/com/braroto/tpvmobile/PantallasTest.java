@@ -1,5 +1,6 @@
 package com.braroto.tpvmobile;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -26,6 +28,7 @@ import com.braroto.tpvmobile.config.IConfigTransactionListener;
 import com.braroto.tpvmobile.connection.IConnectionTransactionListener;
 import com.braroto.tpvmobile.connection.TransactionResult;
 import com.braroto.tpvmobile.connection.operation.Sale;
+import com.braroto.tpvmobile.devices.adapter.BluetoothAsynctask;
 import com.braroto.tpvmobile.dll.AccesoDLL;
 import com.braroto.tpvmobile.dll.ShadowAccesoDLL;
 import com.braroto.tpvmobile.error.ErrorConfig;
@@ -47,10 +50,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -134,6 +142,55 @@ public class PantallasTest {
         assertEquals(Activity.RESULT_OK, shadowOf(pantalla).getResultCode());
         assertEquals("BP50C_778", seleccion.getSelectedDevice().getLabel());
         assertNull("el PIN pad no trae impresora", seleccion.getSelectedDevice().getPrinter());
+
+        // una orden que falla no deja abierto el puente con el PIN pad
+        try {
+            seleccion.getSelectedDevice().send(() -> {
+                throw new IllegalStateException("orden fallida");
+            });
+        } catch (IllegalStateException esperado) {
+        }
+        Socket dll = puenteDeLaLibreria();
+        dll.setSoTimeout(3000);
+        assertEquals(-1, dll.getInputStream().read());
+    }
+
+    private static Socket puenteDeLaLibreria() throws Exception {
+        Field puente = ShadowAccesoDLL.class.getDeclaredField("puente");
+        puente.setAccessible(true);
+        return (Socket) puente.get(null);
+    }
+
+    @Test
+    public void puenteBluetoothPasaPaquetesEnterosYTerminaSiCaeElPinPad() throws Exception {
+        BluetoothSocket pinpad = Shadow.newInstanceOf(BluetoothSocket.class);
+        BluetoothAsynctask puente = new BluetoothAsynctask();
+        puente.vdStartComunication(pinpad);
+        esperar(puente::isStartComunication);
+        Socket dll = puenteDeLaLibreria();
+        dll.setSoTimeout(3000);
+
+        // del PIN pad a la libreria solo llegan los bytes del paquete: DLE STX, datos, DLE ETX y el checksum
+        byte[] paquete = {0x10, 0x02, 'O', 'K', 0x10, 0x03, 0x55, 0x66};
+        shadowOf(pinpad).getInputStreamFeeder().write(paquete);
+        byte[] recibido = new byte[paquete.length];
+        new DataInputStream(dll.getInputStream()).readFully(recibido);
+        assertArrayEquals(paquete, recibido);
+        Thread.sleep(200);
+        assertEquals(0, dll.getInputStream().available());
+
+        // de la libreria al PIN pad llega entero un envio mayor que el buffer de lectura
+        byte[] largo = new byte[5000];
+        Arrays.fill(largo, (byte) 'x');
+        dll.getOutputStream().write(largo);
+        byte[] alPinPad = new byte[largo.length];
+        new DataInputStream(shadowOf(pinpad).getOutputStreamSink()).readFully(alPinPad);
+        assertArrayEquals(largo, alPinPad);
+
+        // el PIN pad se desconecta a mitad de un paquete: el puente termina
+        shadowOf(pinpad).getInputStreamFeeder().write(new byte[]{0x10, 0x02, 'A'});
+        shadowOf(pinpad).getInputStreamFeeder().close();
+        esperar(() -> !puente.bIsStop());
     }
 
     @Test

@@ -77,6 +77,7 @@ public class ReglasTest {
         assertEquals(SignatureType.REQUEST_SIGNATURE_MERCHANT, devolucion.getSignatureType());
 
         assertEquals("sin forma conocida es consulta", TransactionType.QUERY, respuesta(99, 0, "").getTransactionResult().getType());
+        assertEquals("sin forma de pago (un rechazo) no es anulacion", TransactionType.QUERY, new ORespuestaPUPDLL("DENEGADA", "", false).getTransactionResult().getType());
 
         ORespuestaPUPDLL duplicado = respuesta(3, 0, "DUP.DEVOLUC. \nIMPORTE:     2,00 EUR\n");
         duplicado.setDuplicate(true);

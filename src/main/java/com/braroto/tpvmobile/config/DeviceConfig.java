@@ -252,6 +252,6 @@ public class DeviceConfig {
     }
 
     private static String getDeviceSerial(String dllSerial, String model) {
-        return mapModelSerialNumber.get(model) + dllSerial.substring(dllSerial.length() - 9);
+        return mapModelSerialNumber.getOrDefault(model, "") + dllSerial.substring(Math.max(0, dllSerial.length() - 9));
     }
 }

@@ -163,8 +163,9 @@ public class GenericBthDeviceFactory implements DeviceFactory {
         @Override
         protected Response sendCommand(final ICommand version) throws IOException {
             final BluetoothAsynctask bluetoothAsynctask = new BluetoothAsynctask();
+            BluetoothSocket socket = null;
             try {
-                final BluetoothSocket socket = createBluetoothSocket(mac);
+                socket = createBluetoothSocket(mac);
                 bluetoothAsynctask.vdStartComunication(socket);
                 waitForPreparedBluetooth(bluetoothAsynctask);
                 final Response command = version.execute();
@@ -174,6 +175,10 @@ public class GenericBthDeviceFactory implements DeviceFactory {
             } catch (final InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new IOException(e);
+            } finally {
+                // si algo falla antes de terminar, se para el puente y se libera el socket
+                bluetoothAsynctask.vdStop();
+                if (socket != null) socket.close();
             }
 
         }

@@ -65,7 +65,7 @@ public class AccesoDLL implements IAccesoDLL {
      * @return El contenido de la memoria.
      */
     public static String leerMemoria(Context context, int tipoMemoria) throws IOException {
-        final String numFichero = String.format(Locale.getDefault(), "%02d", tipoMemoria);
+        final String numFichero = String.format(Locale.ROOT, "%02d", tipoMemoria);
         return leerMemoria(context, numFichero);
     }
 

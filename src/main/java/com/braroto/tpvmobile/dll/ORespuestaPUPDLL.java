@@ -214,7 +214,7 @@ public class ORespuestaPUPDLL {
 	private String strVentaAID;
 	private String strVentaNombreTitular;
 	private int inVentaTipoFirma;
-	private int inFormaDePago;
+	private int inFormaDePago = -1;
 	private String strBin;
 	private String strDatosPantalla;
 	private int error = 0;
@@ -560,6 +560,7 @@ public class ORespuestaPUPDLL {
 	}
 	
 	private void setTransactionTypeIfDuplicate(TransactionResult transactionResult) {
+		if(strDatosImpresora == null) strDatosImpresora = "";
 		if(duplicate && strDatosImpresora.contains("DUP.DEVOLUC. ")){
 			transactionResult.setType(TransactionType.REFUND);
 		}else if(duplicate && strDatosImpresora.contains("DUP.DEVOLUCION AUTORIZACION")){

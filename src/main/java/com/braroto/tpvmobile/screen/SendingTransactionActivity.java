@@ -281,6 +281,7 @@ public class SendingTransactionActivity extends AppCompatActivity {
                 intent.putExtra(HIDE_MENU, true);
                 setResult(Activity.RESULT_OK);
                 startActivity(intent);
+                finish();
             } else {
                 finish();
             }
@@ -300,6 +301,7 @@ public class SendingTransactionActivity extends AppCompatActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     setResult(Activity.RESULT_OK);
                     startActivity(intent);
+                    finish();
                 } else {
                     finish();
                 }

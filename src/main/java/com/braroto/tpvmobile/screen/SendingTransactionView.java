@@ -249,6 +249,7 @@ public class SendingTransactionView extends LinearLayout {
 
         int errorCode = content == null ?
                 2 : transactionResult.getError();
+        if (content == null) content = DeviceInfo.getErrorDetail(getContext(), errorCode);
         showError(errorCode, TIMEOUT_ERRORS_POSSIBLE_DUPLICATE.contains(errorCode) ?
                 getActivity(getContext()).getString(R.string.card_reading_error_possible_duplicate) :
                 getActivity(getContext()).getString(R.string.card_reading_error, content, transactionResult.getRawScreenData(), transactionResult.getRawResponse()));

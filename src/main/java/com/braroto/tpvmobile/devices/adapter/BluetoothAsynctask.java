@@ -8,24 +8,27 @@ import android.util.Log;
 import com.braroto.tpvmobile.dll.AccesoDLL;
 import com.braroto.tpvmobile.dll.AccesoDllPro;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.UUID;
 
 public class BluetoothAsynctask {
     private static final String      TAG_LOG              = "BluetoothAsynctask";
     public static final String       BLUETOOTH_STATE_IS_OFF ="isBluetoothStateOff is OFF";
-    private        boolean           bIsStartServerSocket = false;
-    private        boolean           bListen              = false;
+    private        volatile boolean  bIsStartServerSocket = false;
+    private        volatile boolean  bListen              = false;
     private        Thread            worker;
-    private        boolean           isStop               = true;
+    private        volatile boolean  isStop               = true;
     private        boolean           bReintentosConexion  = true;
-    private        boolean           bCallStop            = false;
+    private        volatile boolean  bCallStop            = false;
     private static final UUID        uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     private static       int         inMaxValues          = 0;
 
@@ -42,7 +45,12 @@ public class BluetoothAsynctask {
         if(BluetoothAdapter.getDefaultAdapter().isEnabled()){
             objSocket = bIsSeguro ? objBTDevice.createRfcommSocketToServiceRecord(uuid) : objBTDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             Log.d(TAG_LOG,"Connecting");
-            objSocket.connect();
+            try {
+                objSocket.connect();
+            } catch (IOException e) {
+                objSocket.close();
+                throw e;
+            }
             bIsReturn_State = true;
         }
 
@@ -116,7 +124,7 @@ public class BluetoothAsynctask {
                     objServerSocket=null;
                 }
                 //- Servidor socket
-                objServerSocket = new ServerSocket(0);
+                objServerSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
                 // Server socket port
                 AccesoDllPro.vdSetConnectPort(objServerSocket.getLocalPort());
 
@@ -179,9 +187,9 @@ public class BluetoothAsynctask {
         int         len                     = 0;
         byte[] buffer = new byte[2048];
 
-        while((inCount = objClientInput.available())>0){
+        while(len < buffer.length - 1 && (inCount = objClientInput.available())>0){
             Log.d(TAG_LOG,"Dll data to PP:" + inCount + " bytes");
-            inCount = objClientInput.read(buffer, len, inCount);
+            inCount = objClientInput.read(buffer, len, Math.min(inCount, buffer.length - 1 - len));
             len += inCount;
             Thread.sleep(5);
         }
@@ -189,9 +197,9 @@ public class BluetoothAsynctask {
         if (len > 0) {
             objLocalOutput.write(buffer, (int) 0, len);
             objLocalOutput.flush();
-            buffer[len+1] = 0;
+            buffer[len] = 0;
 
-            Log.d(TAG_LOG,"PP Write: " + new String(buffer, StandardCharsets.UTF_8).substring(0, len+1));
+            Log.d(TAG_LOG,"PP Write: " + new String(buffer, StandardCharsets.UTF_8).substring(0, len));
         }
 
         if (inMaxValues == 10)
@@ -222,13 +230,13 @@ public class BluetoothAsynctask {
 
             if (objInputData.read( rgbyData, shIndicePaquete, 1) < 0)
             /* Error en la lectura */
-                continue;
+                throw new EOFException();
 
             if (rgbyData[shIndicePaquete] == MessageApp.DLE) {
                 shIndicePaquete++;
                 if (objInputData.read(rgbyData, shIndicePaquete, 1) < 0)
                 /* Error en la lectura */
-                    continue;
+                    throw new EOFException();
 
                 if (rgbyData[shIndicePaquete] == MessageApp.STX
                         || rgbyData[shIndicePaquete] == MessageApp.EOT
@@ -261,7 +269,7 @@ public class BluetoothAsynctask {
         while (!bTerminatorFound) {
 
             if (objInputData.read(rgbyData, shIndicePaquete, 1) < 0) {
-                continue;
+                throw new EOFException();
             }
 
             if (rgbyData[shIndicePaquete] == MessageApp.EOT) {
@@ -269,7 +277,7 @@ public class BluetoothAsynctask {
                 bTerminatorFound = true;
             } else if(rgbyData[shIndicePaquete] == MessageApp.DLE){
                 if (objInputData.read(rgbyData, ++shIndicePaquete, 1) < 0){
-                    continue;
+                    throw new EOFException();
                 }
                 if (rgbyData[shIndicePaquete] == MessageApp.ETX) {
                     bTerminatorFound = true;
@@ -291,7 +299,7 @@ public class BluetoothAsynctask {
 
         Log.d(TAG_LOG,"PP data to Dll:" + shIndicePaquete + " bytes\nDLL Read: " + new String(rgbyData, StandardCharsets.UTF_8).substring(0, shIndicePaquete+1));
         /* Retornem el paquet llegit */
-        return rgbyData;
+        return Arrays.copyOf(rgbyData, shIndicePaquete);
     }
 
 

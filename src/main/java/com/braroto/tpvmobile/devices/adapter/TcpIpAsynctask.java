@@ -4,21 +4,24 @@ import android.util.Log;
 
 import com.braroto.tpvmobile.dll.AccesoDllPro;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 public class TcpIpAsynctask {
     private static final String      TAG_LOG              = "TcpIpAsynctask";
-    private        boolean           bIsStartServerSocket = false;
-    private        boolean           bListen              = false;
+    private        volatile boolean  bIsStartServerSocket = false;
+    private        volatile boolean  bListen              = false;
     private        Thread            worker;
-    private        boolean           isStop               = true;
+    private        volatile boolean  isStop               = true;
     private        boolean           bReintentosConexion  = true;
-    private        boolean           bCallStop            = false;
+    private        volatile boolean  bCallStop            = false;
     private static       int         inMaxValues          = 0;
 
 
@@ -50,7 +53,7 @@ public class TcpIpAsynctask {
                 }
                 //- Servidor socket
                 Log.d(TAG_LOG,"Crear cliente y servidor socket");
-                objServerSocket = new ServerSocket(0);
+                objServerSocket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
                 // Server socket port
                 int port = objServerSocket.getLocalPort();
                 Log.i(TAG_LOG,"Server socket port: "+port);
@@ -121,9 +124,9 @@ public class TcpIpAsynctask {
         int         len                     = 0;
         byte[]      buffer                   = new byte[15*1024];
 
-        while((inCount = objClientInput.available())>0){
+        while(len < buffer.length - 1 && (inCount = objClientInput.available())>0){
             Log.d(TAG_LOG,"Dll data to PP:" + inCount + " bytes");
-            inCount = objClientInput.read(buffer, len, inCount);
+            inCount = objClientInput.read(buffer, len, Math.min(inCount, buffer.length - 1 - len));
             len += inCount;
             Thread.sleep(5);
         }
@@ -131,9 +134,9 @@ public class TcpIpAsynctask {
         if (len > 0) {
             objLocalOutput.write(buffer, (int) 0, len);
             objLocalOutput.flush();
-            buffer[len+1] = 0;
+            buffer[len] = 0;
 
-            Log.d(TAG_LOG,"PP Write: " + new String(buffer, StandardCharsets.UTF_8).substring(0, len+1));
+            Log.d(TAG_LOG,"PP Write: " + new String(buffer, StandardCharsets.UTF_8).substring(0, len));
         }
 
         if (inMaxValues == 10)
@@ -160,13 +163,13 @@ public class TcpIpAsynctask {
 
             if (objInputData.read( rgbyData, shIndicePaquete, 1) < 0)
                 /* Error en la lectura */
-                continue;
+                throw new EOFException();
 
             if (rgbyData[shIndicePaquete] == MessageApp.DLE) {
                 shIndicePaquete++;
                 if (objInputData.read(rgbyData, shIndicePaquete, 1) < 0)
                     /* Error en la lectura */
-                    continue;
+                    throw new EOFException();
 
                 if (rgbyData[shIndicePaquete] == MessageApp.STX
                         || rgbyData[shIndicePaquete] == MessageApp.EOT
@@ -199,7 +202,7 @@ public class TcpIpAsynctask {
         while (!bTerminatorFound) {
 
             if (objInputData.read(rgbyData, shIndicePaquete, 1) < 0) {
-                continue;
+                throw new EOFException();
             }
 
             if (rgbyData[shIndicePaquete] == MessageApp.EOT) {
@@ -207,7 +210,7 @@ public class TcpIpAsynctask {
                 bTerminatorFound = true;
             } else if(rgbyData[shIndicePaquete] == MessageApp.DLE){
                 if (objInputData.read(rgbyData, ++shIndicePaquete, 1) < 0){
-                    continue;
+                    throw new EOFException();
                 }
                 if (rgbyData[shIndicePaquete] == MessageApp.ETX) {
                     bTerminatorFound = true;
@@ -231,7 +234,7 @@ public class TcpIpAsynctask {
         Log.d(TAG_LOG,"PP data to Dll:" + shIndicePaquete + " bytes");
         Log.d(TAG_LOG,"DLL Read: " + new String(rgbyData, StandardCharsets.UTF_8).substring(0, shIndicePaquete+1));
         /* Retornem el paquet llegit */
-        return rgbyData;
+        return Arrays.copyOf(rgbyData, shIndicePaquete);
     }
 
 
