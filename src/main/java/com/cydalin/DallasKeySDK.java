@@ -13,7 +13,8 @@ public class DallasKeySDK {
 
 	public int unInit() {
 
-		port.close();
+		if (port != null) port.close();
+		port = null;
 		return 0;
 	}
 

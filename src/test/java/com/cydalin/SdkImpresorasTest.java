@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -178,6 +180,7 @@ public class SdkImpresorasTest {
             int libre = impresora.getLocalPort();
             impresora.close();
             assertTrue(new WifiPort("127.0.0.1", libre).open() != 0);
+            assertEquals("sin impresoras que respondan no devuelve las subredes", 0, new WifiPort("", 0).getPortNames(false).length);
         }
     }
 
@@ -199,11 +202,19 @@ public class SdkImpresorasTest {
         }).start();
 
         UsbPort puerto = new UsbPort(app, 0);
+        puerto.setOption(1, "true"); // un cero delante de cada envio, aunque el modelo no lo pida
         assertEquals(0, puerto.open());
         assertEquals(4, puerto.write("ABCD".getBytes(StandardCharsets.US_ASCII)));
-        puerto.close();
+        Field conexion = UsbPort.class.getDeclaredField("connection");
+        conexion.setAccessible(true);
+        byte[] enviado = new byte[5];
+        shadowOf((UsbDeviceConnection) conexion.get(puerto)).readOutgoingData(enviado);
+        assertEquals("\0ABCD", new String(enviado, StandardCharsets.US_ASCII));
+        assertEquals(0, puerto.isReady());
 
         shadowOf(usb).removeUsbDevice(impresora);
+        assertEquals("desconectada", -1, puerto.isReady());
+        puerto.close();
         assertEquals(-1, new UsbPort(app, 0).open());
     }
 

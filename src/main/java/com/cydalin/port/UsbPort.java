@@ -42,6 +42,7 @@ public class UsbPort implements PrinterPort {
 	
 	private ArrayList deviceNames = new ArrayList();
 	private boolean autoAddZero = false;
+	private Boolean autoAddZeroOption = null;
 	
 	private int timeout=5000;
 	private int productId=0;
@@ -320,7 +321,7 @@ public class UsbPort implements PrinterPort {
 			
 			if(connection!=null)
 			{
-				if(autoAddZero==true)
+				if(autoAddZeroOption != null ? autoAddZeroOption : autoAddZero)
 				{
 					connection.bulkTransfer(writeEndpoint, buff0,1 , this.timeout);
 				}
@@ -483,7 +484,7 @@ public class UsbPort implements PrinterPort {
 				Log.i(logTag, String.format("SendOneByone:%s",value));
 				break;
 			case 1:
-				this.autoAddZero=Boolean.valueOf(value);
+				this.autoAddZeroOption=Boolean.valueOf(value);
 				Log.i(logTag, String.format("AutoAddZeroToUSB:%s",value));
 				break;
 			default:
@@ -585,6 +586,7 @@ public class UsbPort implements PrinterPort {
 				else
 				{
 					Log.e(logTag, "claimInterface failed");
+					connection.close();
 					return -1;
 				}
 			}
@@ -619,7 +621,7 @@ public class UsbPort implements PrinterPort {
 
 	@Override
 	public int isReady() {
-		if (usbDevice != null && findDevices(-1) >= deviceIndex)
+		if (usbDevice != null && findDevices(-1) > deviceIndex)
 		{
 			return 0;
 		}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
@@ -98,9 +99,10 @@ public class WifiPort implements PrinterPort {
 					try
 					{
 						socket.setSoTimeout(100);
+						recvPacket.setLength(recvData.length);
 						socket.receive(recvPacket);
 						
-						if (new String(recvPacket.getData()).indexOf("+OK=")>=0)
+						if (new String(recvPacket.getData(), 0, recvPacket.getLength()).indexOf("+OK=")>=0)
 						{
 							ipList.add(recvPacket.getAddress().getHostAddress());
 						}
@@ -113,8 +115,8 @@ public class WifiPort implements PrinterPort {
 					endTime=System.currentTimeMillis();
 				}
 				
-				if ((ipList.size()) > oldCount) {
-					for (int i = 0; i < (ipList.size() - oldCount); i++) {
+				if ((ipList.size()) >= oldCount) {
+					for (int i = 0; i < oldCount; i++) {
 						ipList.remove(0);
 					}
 				}
@@ -125,6 +127,8 @@ public class WifiPort implements PrinterPort {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) socket.close();
 		}
 	}
 	
@@ -242,7 +246,7 @@ public class WifiPort implements PrinterPort {
 		      intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
 		    {
 		     InetAddress inetAddress = enumIpAddr.nextElement();
-		     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress())
+		     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address)
 		     {
 		      byte[] ip=inetAddress.getAddress();
 		      listIpAddress.add(String.format("%d.%d.%d.10",ip[0]&0xff,ip[1]&0xff,ip[2]&0xff));
@@ -265,6 +269,7 @@ public class WifiPort implements PrinterPort {
 		
 		InetAddress serverAddr = null;
 		
+        close();
         try {
 
         	serverAddr = InetAddress.getByName(this.ipAddress);  
@@ -288,6 +293,7 @@ public class WifiPort implements PrinterPort {
         catch (IOException e) 
         {
 			e.printStackTrace();
+			close();
 			Log.e(logTag,"Create Stream failed");
 			return -1;
 		} 
@@ -313,6 +319,9 @@ public class WifiPort implements PrinterPort {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		outputStream = null;
+		inputStream = null;
+		socket = null;
 	}
 
 	@Override
