@@ -121,7 +121,7 @@ public class CtPrintTest {
             assertEquals(0, servicio.impreso.size());
             assertEquals(0, impresora.status());
 
-            impresora.printPage();
+            assertEquals("la cuna rechaza la pagina", -1, impresora.printPageEx());
             assertEquals("sin papel para la segunda pagina", 1, cuna.paginas.size());
             assertEquals(CtPrint.STATUS_NOPAPPER_ERR, impresora.status());
             impresora.disconnect();
