@@ -8,22 +8,22 @@ import com.ralbevio.sdk.station.printer.StationPrinter;
 public class ResponseBridge {
 
     /** 连接wifi回调 */
-    public void onWifiConnectedCallback(int UNUSED, String ip, int status) {
-        StationPrinter.onWifiConnected(UNUSED, ip, status);
+    public void onWifiConnectedCallback(int result, String ssid, int signal) {
+        StationPrinter.onWifiConnected(result, ssid, signal);
     }
 
     /** 获取wifi mac地址回调 */
-    public void onGetWifiMacResultCallback(int UNUSED, String mac) {
-        StationPrinter.onMacWifiResult(UNUSED, mac);
+    public void onGetWifiMacResultCallback(int result, String mac) {
+        StationPrinter.onMacWifiResult(result, mac);
     }
 
     /** 打印结果回调 */
-    public void onPrintResultCallback(int UNUSED) {
-        StationPrinter.onPrintResult(UNUSED);
+    public void onPrintResultCallback(int result) {
+        StationPrinter.onPrintResult(result);
     }
 
     /** wifi重连回调 */
-    public void onWifiReconnectResultCallback(int UNUSED) {
-        StationPrinter.onWifiReconnectResult(UNUSED);
+    public void onWifiReconnectResultCallback(int result) {
+        StationPrinter.onWifiReconnectResult(result);
     }
 }

@@ -18,9 +18,7 @@ public enum ConnectStatusEnum {
     static {
         MAP = new HashMap<>();
 
-        ConnectStatusEnum[] enums = values();
-        for (int i = 0, length = enums.length; i < length; i++) {
-            ConnectStatusEnum e = enums[i];
+        for (ConnectStatusEnum e : values()) {
             MAP.put(e.mode, e);
         }
     }
@@ -39,7 +37,7 @@ public enum ConnectStatusEnum {
      * @param mode 状态码
      */
     public static ConnectStatusEnum valueOfByMode(int mode) {
-        ConnectStatusEnum entries = MAP.get(mode);
-        return entries == null ? CONNECT_ERROR : entries;
+        ConnectStatusEnum status = MAP.get(mode);
+        return status == null ? CONNECT_ERROR : status;
     }
 }

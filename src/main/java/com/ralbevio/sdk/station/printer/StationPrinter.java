@@ -188,12 +188,12 @@ public class StationPrinter extends IDevice {
      * 通过Wifi连接打印机
      *
      * @param ssid     wifi名称
-     * @param passwrod wifi密码
+     * @param password wifi密码
      * @param listener wifi连接结果回调listener
      */
-    public void wifiConnect(String ssid, String passwrod, WifiConnectListener listener) {
+    public void wifiConnect(String ssid, String password, WifiConnectListener listener) {
         sWifiConnectListener = listener;
-        nativeWifiConnect(ssid, passwrod);
+        nativeWifiConnect(ssid, password);
     }
 
     /**
