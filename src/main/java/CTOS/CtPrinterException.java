@@ -1,7 +1,7 @@
 package CTOS;
 
 /**
- * Error devuelto por el servicio de impresora (codigo distinto de 0).
+ * Error returned by the printer service (a code other than 0).
  */
 public class CtPrinterException extends Exception {
 
