@@ -56,7 +56,6 @@ public class ZQLabelAutoStatusSDK {
 	}
 	
 	private int connect(String sPort){
-		int iRet = -1;
 		Context context = getAppContext();
 		
 		String _sPort = sPort.toUpperCase().trim();
@@ -74,7 +73,6 @@ public class ZQLabelAutoStatusSDK {
 		} else if (Pattern.compile("([0-9A-F]{2}:){5}[0-9A-F]{2}").matcher(_sPort).matches()) {
 			port = new BluetoothPort(context, _sPort);
 			if(bleEnabled && port.isFlowControlled()){
-				port = null;
 				port = new BlePort(context, _sPort);
 				Log.i("ZQLabelAutoStatusSDK", "connect BLE");
 			}else{
@@ -132,9 +130,7 @@ public class ZQLabelAutoStatusSDK {
 			port = new FilePort(_sPort);
 		}
 		
-		iRet = port.open();
-		
-		return iRet;
+		return port.open();
 	}
 
 	private static String shellQuote(String s){
@@ -167,9 +163,8 @@ public class ZQLabelAutoStatusSDK {
 				e.printStackTrace();
 			}
 		} 
-		int iRet = -1;
 		int icount = buffer.length;
-		iRet = port.write(buffer);
+		int iRet = port.write(buffer);
 		buffer = null;
 		return iRet == icount ? 0 : -2;
     }
@@ -236,73 +231,73 @@ public class ZQLabelAutoStatusSDK {
 			return;
 		}
 		
-		String sPDF417 = "";
+		String sBarcodeType = "";
 		switch(codeType){
 		case 0:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 1:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 2:
 		case 39:
-			sPDF417 = "39";
+			sBarcodeType = "39";
 			break;
 		case 3:
 		case 93:
-			sPDF417 = "93";
+			sBarcodeType = "93";
 			break;
 		case 4:
 		case 128:
-			sPDF417 = "128";
+			sBarcodeType = "128";
 			break;
 		case 5:
-			sPDF417 = "CODABAR";
+			sBarcodeType = "CODABAR";
 			break;
 		case 6:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 7:
-			sPDF417 = "UPCA";
+			sBarcodeType = "UPCA";
 			break;
 		case 8:
-			sPDF417 = "UPCE";
+			sBarcodeType = "UPCE";
 			break;
 		case 9:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 10:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 11:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 12:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		case 13:
-			sPDF417 = "UPCA2";
+			sBarcodeType = "UPCA2";
 			break;
 		case 14:
-			sPDF417 = "UPCA5";
+			sBarcodeType = "UPCA5";
 			break;
 		case 15:
-			sPDF417 = "UPCE2";
+			sBarcodeType = "UPCE2";
 			break;
 		case 16:
-			sPDF417 = "UPCE5";
+			sBarcodeType = "UPCE5";
 			break;
 		case 17:
-			sPDF417 = "POSTNET";
+			sBarcodeType = "POSTNET";
 			break;
 		case 18:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		default:
-			sPDF417 = "";
+			sBarcodeType = "";
 			break;
 		}
-		writeCommand(String.format("%s %s %d 1 %d %d %d %s\r\n", sCommand, sPDF417, width, height, x, y, code));
+		writeCommand(String.format("%s %s %d 1 %d %d %d %s\r\n", sCommand, sBarcodeType, width, height, x, y, code));
 	}
 
 	private void drawWatermark(int x, int y, String content, String fontSize, int fontType, int rotate, int pattern,
@@ -316,21 +311,21 @@ public class ZQLabelAutoStatusSDK {
 			sCommand = "90";
 		if (pattern < 100) pattern = 100;
 		else if(pattern > 107) pattern = 107;
-		String rotateText = "";
-		rotateText += String.format("PATTERN %d\r\n", pattern);
+		String watermark = "";
+		watermark += String.format("PATTERN %d\r\n", pattern);
 		
 		if(bright < 0) bright = 0;
 		else if(bright > 4) bright = 4;
-		rotateText += String.format("GRAY %d\r\n", bright);
+		watermark += String.format("GRAY %d\r\n", bright);
 		
 		if ((fontSize.equals("24") || fontSize.equals("55") || fontSize.equals("32")) && (fontType > 0)) {
-			rotateText += String.format("SETMAG %d %d\r\n", (fontType >> 4) + 1, (fontType & 0x0F) + 1);	
+			watermark += String.format("SETMAG %d %d\r\n", (fontType >> 4) + 1, (fontType & 0x0F) + 1);	
 		}
-		rotateText += String.format("TEXT%s %s %d %d %d %s\r\n", sCommand, fontSize, fontType, x, y, content);
+		watermark += String.format("TEXT%s %s %d %d %d %s\r\n", sCommand, fontSize, fontType, x, y, content);
 		if ((fontSize.equals("24") || fontSize.equals("55") || fontSize.equals("32")) && (fontType > 0))
-			rotateText += String.format("SETMAG 0 0\r\n");
-		rotateText += String.format("PATTERN 0\r\n");
-		writeCommand(rotateText);
+			watermark += String.format("SETMAG 0 0\r\n");
+		watermark += String.format("PATTERN 0\r\n");
+		writeCommand(watermark);
 	}
 	
 	private void drawText(int x, int y, String content, String fontSize, int fontType, int rotate, 
@@ -365,10 +360,10 @@ public class ZQLabelAutoStatusSDK {
 			byte[] underLine = new byte[6];
 			underLine[0] = 0x1C;
 			underLine[1] = 0x2D;
-			underLine[2] = (byte)0;
+			underLine[2] = 0;
 			underLine[3] = 0x1D;
 			underLine[4] = 0x42;
-			underLine[5] = (byte)0;
+			underLine[5] = 0;
 			appendBytes(underLine);
 		}
 	}
@@ -425,8 +420,8 @@ public class ZQLabelAutoStatusSDK {
 			int iBytes = port.read(b, 3, 500);
 			if (iBytes == 3) {
 				int iStatus = 0;
-				if (	((int)b[0] & 255) == 2
-						&&	((int)b[1] & 255) == (~(int)b[2] & 255)) {
+				if (	(b[0] & 255) == 2
+						&&	(b[1] & 255) == (~b[2] & 255)) {
 					if ((b[1] & 1) == 1) iStatus = 2;
 					if ((b[1] & 2) == 2) iStatus ++;
 					if ((b[1] & 4) == 4) iStatus += 4;
@@ -461,9 +456,9 @@ public class ZQLabelAutoStatusSDK {
 		if (iBytes != 4) return -1;
 
 		if (b[0] == 0x13) iStatus += 8;
-		else if(	((int)b[0] & 255) != 0x1D
-			 	||	((int)b[1] & 255) != 0x99
-				||	((int)b[3] & 255) != 255) {
+		else if(	(b[0] & 255) != 0x1D
+			 	||	(b[1] & 255) != 0x99
+				||	(b[3] & 255) != 255) {
 			return -2;
 		}
 		if((b[2] & 1) == 1) iStatus+=2;
@@ -563,8 +558,7 @@ public class ZQLabelAutoStatusSDK {
 	}
 	
 	public int prn_Connect(String sPort){
-		int iRet = -1;
-		iRet = connect(sPort);
+		int iRet = connect(sPort);
 		if(iRet == 0 && !connected){
 			disconnected = false;
 			deviceId = readDeviceId();
