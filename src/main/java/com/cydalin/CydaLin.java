@@ -11,8 +11,8 @@ import com.cydalin.port.SerialPort;
 import java.io.UnsupportedEncodingException;
 
 /**
- * Driver de la impresora de tickets integrada: envia comandos ESC/POS por el puerto.
- * El puerto se indica como "TTYMT2:9600" (dispositivo serie ttyMT2 a 9600 bps).
+ * Driver of the built-in receipt printer: sends ESC/POS commands through the port.
+ * The port is given as "TTYMT2:9600" (serial device ttyMT2 at 9600 bps).
  */
 public class CydaLin {
 
@@ -51,11 +51,11 @@ public class CydaLin {
 			return iRet;
 		}
 		port = serial;
-		// inicializa la impresora y selecciona el juego de caracteres internacional
+		// initializes the printer and selects the international character set
 		return send(new byte[]{ESC, '@', ESC, 'R', (byte) characterSet}) ? 0 : -1;
 	}
 
-	/** Estado (DLE EOT 1): 0 en linea; 8 fuera de linea (sin papel, tapa abierta o error); -1 sin respuesta. */
+	/** Status (DLE EOT 1): 0 online; 8 offline (no paper, cover open or error); -1 no answer. */
 	public int Prn_Status() {
 		if (port == null || !send(new byte[]{DLE, EOT, 1})) {
 			return -1;
@@ -77,10 +77,10 @@ public class CydaLin {
 	}
 
 	/**
-	 * Imprime un texto.
-	 * @param alignment 0 izquierda, 1 centro, 2 derecha
-	 * @param attribute suma de 1 negrita, 2 subrayado, 4 inverso
-	 * @param textSize  0 normal; n multiplica ancho y alto por n + 1
+	 * Prints a text.
+	 * @param alignment 0 left, 1 centre, 2 right
+	 * @param attribute sum of 1 bold, 2 underline, 4 inverse
+	 * @param textSize  0 normal; n multiplies width and height by n + 1
 	 */
 	public int Prn_PrintText(String text, int alignment, int attribute, int textSize) {
 		byte[] body;

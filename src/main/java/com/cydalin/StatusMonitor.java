@@ -1,7 +1,7 @@
 package com.cydalin;
 
 /**
- * Hilo que consulta el estado de la impresora mientras siga conectada.
+ * Thread that polls the printer's status while it stays connected.
  */
 class StatusMonitor implements Runnable {
 

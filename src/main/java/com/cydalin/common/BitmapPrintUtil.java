@@ -14,7 +14,7 @@ public class BitmapPrintUtil {
 	}
 
 	/**
-	 * Ejecuta los comandos en un shell y devuelve su codigo de salida (-1 si no se pudo).
+	 * Runs the commands in a shell and returns its exit code (-1 if it could not).
 	 */
 	public static int execCommand(String commands) {
 		try {

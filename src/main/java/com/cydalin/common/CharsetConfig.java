@@ -1,7 +1,7 @@
 package com.cydalin.common;
 
 /**
- * Juego de caracteres con el que se codifica el texto que se envia a la impresora.
+ * Character set used to encode the text sent to the printer.
  */
 public class CharsetConfig {
 

@@ -3,7 +3,7 @@ package com.cydalin.port;
 import android.content.Context;
 
 /**
- * Puerto para impresoras Bluetooth de bajo consumo: los datos se envian en bloques de 20 bytes.
+ * Port for Bluetooth Low Energy printers: data is sent in blocks of 20 bytes.
  */
 public class BlePort extends BluetoothPort {
 

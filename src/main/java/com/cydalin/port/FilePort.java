@@ -5,7 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Puerto que escribe lo que se imprime en el fichero CydaLin.dat de una carpeta.
+ * Port that writes what is printed to the file CydaLin.dat in a folder.
  */
 public class FilePort extends StreamPort {
 
@@ -26,8 +26,8 @@ public class FilePort extends StreamPort {
 	}
 
 	@Override
-	public int read(byte[] buffer, int readeLen, int timeoutMillis) {
-		// un fichero no responde: se espera el tiempo indicado sin datos
+	public int read(byte[] buffer, int readLen, int timeoutMillis) {
+		// a file does not answer: wait the given time with no data
 		try {
 			Thread.sleep(timeoutMillis);
 		} catch (InterruptedException e) {
@@ -42,7 +42,7 @@ public class FilePort extends StreamPort {
 	}
 
 	@Override
-	public String[] getPortNames(boolean showWithAlisa) {
+	public String[] getPortNames(boolean showWithAlias) {
 		return new String[]{file.getParent()};
 	}
 }

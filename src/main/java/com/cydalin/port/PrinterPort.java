@@ -1,7 +1,7 @@
 package com.cydalin.port;
 
 /**
- * Puerto por el que el SDK habla con la impresora.
+ * Port through which the SDK talks to the printer.
  */
 public interface PrinterPort {
 
@@ -11,19 +11,19 @@ public interface PrinterPort {
 
 	int write(byte[] bytes);
 
-	int read(byte[] buffer, int readeLen, int timeoutMillis);
+	int read(byte[] buffer, int readLen, int timeoutMillis);
 
 	void setOption(int id, String value);
 
 	boolean isFlowControlled();
 
-	String[] getPortNames(boolean showWithAlisa);
+	String[] getPortNames(boolean showWithAlias);
 
 	int discardInput();
 
 	int isReady();
 
-	/** Descarta lo pendiente de leer. */
+	/** Discards what is pending to be read. */
 	default int clear() {
 		return discardInput();
 	}

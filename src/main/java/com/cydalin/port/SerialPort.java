@@ -8,8 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Puerto serie: el dispositivo "device" dentro de la carpeta de dispositivos, que se configura
- * con la propiedad del sistema "cydalin.serial.dir" (por defecto /dev).
+ * Serial port: the device "device" in the devices folder, which is set with the
+ * system property "cydalin.serial.dir" (by default /dev).
  */
 public class SerialPort extends StreamPort {
 
@@ -55,7 +55,7 @@ public class SerialPort extends StreamPort {
 	}
 
 	@Override
-	public String[] getPortNames(boolean showWithAlisa) {
+	public String[] getPortNames(boolean showWithAlias) {
 		String[] names = new File(System.getProperty(SERIAL_DIR_PROPERTY, "/dev")).list((dir, name) -> name.startsWith("tty"));
 		return names == null ? new String[0] : names;
 	}

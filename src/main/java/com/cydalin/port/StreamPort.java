@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Base de los puertos que son un par de streams (serie, fichero, Bluetooth).
+ * Base of the ports that are a pair of streams (serial, file, Bluetooth).
  */
 abstract class StreamPort implements PrinterPort {
 
@@ -27,16 +27,16 @@ abstract class StreamPort implements PrinterPort {
 	}
 
 	@Override
-	public int read(byte[] buffer, int readeLen, int timeoutMillis) {
+	public int read(byte[] buffer, int readLen, int timeoutMillis) {
 		if (inputStream == null) {
 			return -1;
 		}
 		long limit = System.currentTimeMillis() + timeoutMillis;
 		int total = 0;
 		try {
-			while (total < readeLen) {
+			while (total < readLen) {
 				if (inputStream.available() > 0) {
-					int n = inputStream.read(buffer, total, Math.min(readeLen - total, inputStream.available()));
+					int n = inputStream.read(buffer, total, Math.min(readLen - total, inputStream.available()));
 					if (n < 0) {
 						break;
 					}

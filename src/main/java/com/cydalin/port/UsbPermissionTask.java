@@ -3,7 +3,7 @@ package com.cydalin.port;
 import java.util.concurrent.Callable;
 
 /**
- * Espera a que el usuario conceda el permiso del dispositivo USB: devuelve 1 cuando lo tiene.
+ * Waits for the user to grant the USB device permission: returns 1 once it is granted.
  */
 class UsbPermissionTask implements Callable<Integer> {
 

@@ -395,7 +395,7 @@ public class UsbPort implements PrinterPort {
 	}
 
 	@Override
-	public int read(byte[] buffer, int readeLen, int timeoutMillis) {
+	public int read(byte[] buffer, int readLen, int timeoutMillis) {
 
 		int readBytes=0;
 		int len=0;
@@ -404,10 +404,10 @@ public class UsbPort implements PrinterPort {
 		byte[] buff;
 		boolean readValued=false;
 		
-		if(buffer.length<readeLen)
+		if(buffer.length<readLen)
     	{
-    		Log.e(logTag,String.format("the Read buffer is Out of Bound[%d < %d]", buffer.length,readeLen));
-    		readeLen=buffer.length;
+    		Log.e(logTag,String.format("the Read buffer is Out of Bound[%d < %d]", buffer.length,readLen));
+    		readLen=buffer.length;
     	}
 
 		if (usbDevice!=null)
@@ -429,12 +429,12 @@ public class UsbPort implements PrinterPort {
 				endTime=System.currentTimeMillis();
 				
 				
-				buff=new byte[readeLen];
+				buff=new byte[readLen];
 				
-	    		while(len<readeLen && (((endTime-startTime) <= timeoutMillis)||readValued==true))
+	    		while(len<readLen && (((endTime-startTime) <= timeoutMillis)||readValued==true))
 	    		{
 	    			
-	    			int lenn=readeLen-len;
+	    			int lenn=readLen-len;
 	               	int ret= connection.bulkTransfer(readEndpoint,buff,lenn,50);
 	               	if (ret > 0)
 	               	{
@@ -455,7 +455,7 @@ public class UsbPort implements PrinterPort {
 					endTime=System.currentTimeMillis();
 					try
 					{
-						Thread.currentThread().sleep(20);// 线程休眠指定的毫秒数
+						Thread.sleep(20);// 线程休眠指定的毫秒数
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
@@ -499,7 +499,7 @@ public class UsbPort implements PrinterPort {
 	}
 
 	@Override
-	public String[] getPortNames(boolean showWithAlisa) {
+	public String[] getPortNames(boolean showWithAlias) {
 		String[] usbList;
 		int intdeviceIndex=-1;
 		
@@ -511,7 +511,7 @@ public class UsbPort implements PrinterPort {
 			
 			for(int i=0;i<count;i++)
 			{
-			      if (showWithAlisa)
+			      if (showWithAlias)
 			      {
 			    	  usbList[i]=String.format("[%s]USB%d", deviceNames.get(i),i);
 			      }

@@ -160,7 +160,7 @@ public class WifiPort implements PrinterPort {
 	}
 
 	@Override
-	public int read(byte[] buffer, int readeLen, int timeoutMillis) 
+	public int read(byte[] buffer, int readLen, int timeoutMillis) 
 	{
 		int readBytes=0;
 		int intLenAvail=0;
@@ -169,10 +169,10 @@ public class WifiPort implements PrinterPort {
 		long endTime=0;
 		boolean recvValued=false;
 		
-		if(buffer.length<readeLen)
+		if(buffer.length<readLen)
     	{
-    		Log.e(logTag,String.format("the Read buffer is Out of Bound[%d < %d]", buffer.length,readeLen));
-    		readeLen=buffer.length;
+    		Log.e(logTag,String.format("the Read buffer is Out of Bound[%d < %d]", buffer.length,readLen));
+    		readLen=buffer.length;
     	}
 		
 		if (inputStream!=null)
@@ -181,11 +181,11 @@ public class WifiPort implements PrinterPort {
 			endTime=System.currentTimeMillis();
 			try
 			{
-				while (len<readeLen && (((endTime-startTime) <= timeoutMillis)||recvValued==true))
+				while (len<readLen && (((endTime-startTime) <= timeoutMillis)||recvValued==true))
 				{
 					try
 					{
-						Thread.currentThread().sleep(20);// 线程休眠指定的毫秒数
+						Thread.sleep(20);// 线程休眠指定的毫秒数
 					} catch (InterruptedException e)
 					{
 						e.printStackTrace();
@@ -193,9 +193,9 @@ public class WifiPort implements PrinterPort {
 					
 					intLenAvail=this.inputStream.available();
 					
-					if (intLenAvail>(readeLen-len))
+					if (intLenAvail>(readLen-len))
 					{
-						intLenAvail=readeLen-len;
+						intLenAvail=readLen-len;
 					}
 					
 					
@@ -235,7 +235,7 @@ public class WifiPort implements PrinterPort {
 	}
 
 	@Override
-	public String[] getPortNames(boolean showWithAlisa) {
+	public String[] getPortNames(boolean showWithAlias) {
 		ArrayList listIpAddress=new ArrayList();
 		  try
 		  {
