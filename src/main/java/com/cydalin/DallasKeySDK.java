@@ -18,13 +18,13 @@ public class DallasKeySDK {
 		return 0;
 	}
 
-	public int Init(String str, int i) {
+	public int Init(String device, int baud) {
 
-		port = new SerialPort(str, i);
+		port = new SerialPort(device, baud);
 		return port.open();
 	}
 
-	public int SendData(byte[] dat, int i) {
+	public int SendData(byte[] dat, int length) {
 		// 端口检查
 		if (port == null) {
 			Log.e("DallasKeySDK", "port is null");
@@ -32,11 +32,11 @@ public class DallasKeySDK {
 		}
 
 		// 处理长度参数
-		if (i == 0)
-			i = dat.length;
-		if (dat.length > i) {
-			byte[] newDat = new byte[i];
-			System.arraycopy(dat, 0, newDat, 0, i);
+		if (length == 0)
+			length = dat.length;
+		if (dat.length > length) {
+			byte[] newDat = new byte[length];
+			System.arraycopy(dat, 0, newDat, 0, length);
 			dat = newDat;
 		}
 
