@@ -110,8 +110,7 @@ class CustomPrintAdapter extends PrintDocumentAdapter {
     private void drawPage(PdfDocument.Page page) {
         Canvas canvas = page.getCanvas();
 
-        Bitmap bitImage = image;
-        canvas.drawBitmap(bitImage, null, new RectF(offsetW, 0, image.getWidth()- offsetW, image.getHeight() - offsetH), null);
+        canvas.drawBitmap(image, null, new RectF(offsetW, 0, image.getWidth()- offsetW, image.getHeight() - offsetH), null);
 
     }
 

@@ -35,9 +35,9 @@ public class ImprimirCopia extends AppCompatActivity {
                 Printer impresora = new Printer(this);
                 impresora.initPrinter();
 
-                int arial = 24;
+                int textSize = 24;
                 impresora.setTypeface(Typeface.DEFAULT);
-                impresora.appendStr(textoAImprimir, arial, Align.LEFT, false);
+                impresora.appendStr(textoAImprimir, textSize, Align.LEFT, false);
 
 
                 final IPrintListener listenerTemp = new IPrintListener() {

@@ -36,7 +36,7 @@ public class MainActivityBraroto extends Activity {
 
     public MainActivityBraroto() {
 
-        DeviceLister dl = new DeviceLister();
+        DeviceListener dl = new DeviceListener();
 
         ScreenService.getInstance().setSendingTransactionConfig(cfg ->
                 cfg.setAditionTextButton(R.string.activity_sale_amount_text, act -> Log.d("", "Vale, el boton sobre la tx " + act.getAuthorizationCode())));
@@ -77,7 +77,7 @@ public class MainActivityBraroto extends Activity {
 
 
 
-    static class DeviceLister implements IDeviceListener {
+    static class DeviceListener implements IDeviceListener {
 
         @Override
         public void error(Event event) {

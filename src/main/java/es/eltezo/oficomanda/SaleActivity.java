@@ -78,7 +78,7 @@ public class SaleActivity extends AppCompatActivity {
 		String cantidadCobrar = this.getIntent().getStringExtra("cantidadCobrar");
 		String imprimirComprobanteAuto = this.getIntent().getStringExtra("imprimirComprobanteAuto");
 
-		Boolean autoPrint = Boolean.parseBoolean(imprimirComprobanteAuto);
+		boolean autoPrint = Boolean.parseBoolean(imprimirComprobanteAuto);
 		String cantidad = new DecimalFormat("0.00##").format(Float.parseFloat(cantidadCobrar.replace(',', '.')));
 		amount.setText(cantidad);
 
@@ -95,16 +95,14 @@ public class SaleActivity extends AppCompatActivity {
 
 			Util.hideKeyboard(this);
 
-			SendingTransactionView tx = (SendingTransactionView) findViewById(R.id.sending_transaction);
+			SendingTransactionView tx = findViewById(R.id.sending_transaction);
 			tx.hideButtons();
 			tx.setAutoPrint(autoPrint);
 
 			this.transactionDone = TransactionState.PROCESSING;
 
 			ConnectedDeviceService srv = ConnectedDeviceService.getInstance();
-			srv.getSelectedDevice();
 
-			Boolean finalAutoPrint = autoPrint;
 			this.runOnUiThread(() -> tx.send(srv, new Sale(this, new BigDecimal(amountValue).divide(new BigDecimal(100))),
 					new IConnectionTransactionListener() {
 						@Override
@@ -137,9 +135,9 @@ public class SaleActivity extends AppCompatActivity {
 
 							tx.findViewById(R.id.printButton).setVisibility(View.VISIBLE);
 
-							if( finalAutoPrint == true ){ tx.setAutoPrint(true); }
+							if( autoPrint ){ tx.setAutoPrint(true); }
 
-							android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(tx.getContext());
+							AlertDialog.Builder builder = new AlertDialog.Builder(tx.getContext());
 							builder.setCancelable(false);
 
 							builder.setPositiveButton("Completado", (dialog, id) -> {
@@ -148,7 +146,7 @@ public class SaleActivity extends AppCompatActivity {
 								SaleActivity.this.finish();
 
 							});
-							android.app.AlertDialog alert = builder.create();
+							AlertDialog alert = builder.create();
 
 							alert.show();
 

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
-import com.braroto.tpvmobile.print.IPrintListener;
 import com.braroto.tpvmobile.print.PrintResult;
 import com.ralbevio.sdk.cm5.deviceLibrary.Printer.Align;
 import com.ralbevio.sdk.cm5.deviceLibrary.Printer.Printer;
@@ -64,9 +63,6 @@ class Util {
         }
         inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
-
-
-    private IPrintListener iPrintListener;
 
 
     public static void print(Context context, Bitmap bitmapImage) {

@@ -12,17 +12,17 @@ import com.braroto.tpvmobile.service.TpvLoaderService;
  */
 public class ConnectedDeviceService implements ISelectionDevice {
 
-    private static ConnectedDeviceService singelton;
+    private static ConnectedDeviceService singleton;
 
     private Device connectedDevice;
     private Device attemptedDevice;
     private Printer connectedPrinter;
 
     public static ConnectedDeviceService getInstance() {
-        if (singelton == null) {
-            singelton = new ConnectedDeviceService();
+        if (singleton == null) {
+            singleton = new ConnectedDeviceService();
         }
-        return singelton;
+        return singleton;
     }
 
     private ConnectedDeviceService() {

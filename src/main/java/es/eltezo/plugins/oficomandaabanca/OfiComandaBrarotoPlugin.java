@@ -1,5 +1,6 @@
 package es.eltezo.plugins.oficomandaabanca;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -67,17 +68,17 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 		   this.cordova.getActivity().runOnUiThread(
 				new Runnable() {
 					public void run() {		
-						String texto = "0";		
+						String cantidad = "0";		
 						String imprimirComprobanteAuto ="false";			
 						//formato del argumento: "cantidad--imprimirComprobanteAuto"
 						try {							
 							String[] textoSeparado = args.getString(0).split("--");
-							texto = textoSeparado[0];		
+							cantidad = textoSeparado[0];		
 							imprimirComprobanteAuto = textoSeparado[1];		
 						} catch (Exception e) {
 						}
 						try {
-							cobrar(callbackContext, texto,imprimirComprobanteAuto);
+							cobrar(callbackContext, cantidad,imprimirComprobanteAuto);
 						} catch (Exception e) {	
 							callbackContext.error(e.getMessage());
 						}
@@ -146,7 +147,7 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 				connectedDeviceService = ConnectedDeviceService.getInstance();
 				String separador = ",|\\.";
 				//valida que la cantidad sin separadores sea numérica
-				BigInteger cantidadSinFormatoAux = new BigInteger(cantidadCobrar.toString().replaceAll(separador, ""));
+				BigInteger cantidadSinFormatoAux = new BigInteger(cantidadCobrar.replaceAll(separador, ""));
 
 		
 			this.cordova.setActivityResultCallback(this);
@@ -159,7 +160,7 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 			Intent intent = new Intent(currentContext, SaleActivity.class);
 			intent.putExtra("cantidadCobrar",cantidadCobrar);
 			intent.putExtra("imprimirComprobanteAuto",imprimirComprobanteAuto);
-			cordova.startActivityForResult((CordovaPlugin) this, intent, 1);
+			cordova.startActivityForResult(this, intent, 1);
 
 			return true;
 		} catch (Exception e) {
@@ -176,13 +177,13 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 	super.onActivityResult(requestCode, resultCode, data);
 		
 		try{	
-			String nombreClaseDevuelta = data.getComponent().getClassName().toString(); 
-			String nombreClase = SaleActivity.class.getName().toString(); 
+			String nombreClaseDevuelta = data.getComponent().getClassName(); 
+			String nombreClase = SaleActivity.class.getName(); 
 			
-			if(requestCode == 1  && resultCode == 0 && nombreClaseDevuelta.equals(nombreClase)  ){
+			if(requestCode == 1  && resultCode == Activity.RESULT_CANCELED && nombreClaseDevuelta.equals(nombreClase)  ){
 				mCallbackContext.error("texto Error");
 			}    
-			else if(requestCode == 1  && resultCode == -1 && nombreClaseDevuelta.equals(nombreClase) ){			
+			else if(requestCode == 1  && resultCode == Activity.RESULT_OK && nombreClaseDevuelta.equals(nombreClase) ){			
 				mCallbackContext.success("Cobrado");				
 			}
 		}catch(Exception e){
@@ -236,7 +237,7 @@ public class OfiComandaBrarotoPlugin extends CordovaPlugin {
 	/**
 	 * Listener que registra los eventos del dispositivo
 	 */
-	static class DeviceLister implements IDeviceListener {
+	static class DeviceListener implements IDeviceListener {
 
 		@Override
 		public void error(Event event) {
