@@ -190,7 +190,7 @@ public class PantallasTest {
         // el PIN pad se desconecta a mitad de un paquete: el puente termina
         shadowOf(pinpad).getInputStreamFeeder().write(new byte[]{0x10, 0x02, 'A'});
         shadowOf(pinpad).getInputStreamFeeder().close();
-        esperar(() -> !puente.bIsStop());
+        esperar(() -> !puente.bIsRunning());
     }
 
     @Test

@@ -161,17 +161,17 @@ public class GenericBthDeviceFactory implements DeviceFactory {
         }
 
         @Override
-        protected Response sendCommand(final ICommand version) throws IOException {
+        protected Response sendCommand(final ICommand command) throws IOException {
             final BluetoothAsynctask bluetoothAsynctask = new BluetoothAsynctask();
             BluetoothSocket socket = null;
             try {
                 socket = createBluetoothSocket(mac);
                 bluetoothAsynctask.vdStartComunication(socket);
                 waitForPreparedBluetooth(bluetoothAsynctask);
-                final Response command = version.execute();
+                final Response response = command.execute();
                 stopBluetoothCommunication(bluetoothAsynctask);
                 socket.close();
-                return command;
+                return response;
             } catch (final InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new IOException(e);
@@ -208,7 +208,7 @@ public class GenericBthDeviceFactory implements DeviceFactory {
             while (count <= BLUETOOTH_TIMEOUT) {
                 Thread.sleep(BLUETOOTH_PREPARED_DELAY);
                 count += BLUETOOTH_PREPARED_DELAY;
-                if (bluetoothAsynctask.isStartServer() || !bluetoothAsynctask.bIsStop()) {
+                if (bluetoothAsynctask.isStartServer() || !bluetoothAsynctask.bIsRunning()) {
                     return;
                 }
             }
@@ -218,7 +218,7 @@ public class GenericBthDeviceFactory implements DeviceFactory {
         private static void stopBluetoothCommunication(final BluetoothAsynctask bluetoothAsynctask) throws InterruptedException {
             int retries = STOP_RETRIES;
             bluetoothAsynctask.vdStop();
-            while (bluetoothAsynctask.bIsStop()) {
+            while (bluetoothAsynctask.bIsRunning()) {
                 Thread.sleep(BLUETOOTH_STOP_DELAY);
                 if (--retries == 0) {
                     bluetoothAsynctask.vdForceStop();

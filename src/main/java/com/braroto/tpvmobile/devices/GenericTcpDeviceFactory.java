@@ -164,11 +164,11 @@ public class GenericTcpDeviceFactory implements DeviceFactory {
         }
 
         @Override
-        protected Response sendCommand(ICommand version) throws IOException {
-            if (!(version instanceof Sale.SaleCommand)) {
+        protected Response sendCommand(ICommand command) throws IOException {
+            if (!(command instanceof Sale.SaleCommand)) {
                 AccesoDllPro.vdSetConnectPort(this.port);
             }
-            return version.execute();
+            return command.execute();
         }
 
         @Override
@@ -176,30 +176,30 @@ public class GenericTcpDeviceFactory implements DeviceFactory {
             return deviceListener;
         }
 
-        private static void waitForPreparedTcp(final TcpIpAsynctask bluetoothAsynctask) throws TimeoutException, InterruptedException {
+        private static void waitForPreparedTcp(final TcpIpAsynctask tcpIpAsynctask) throws TimeoutException, InterruptedException {
             int count = 0;
-            final int BLUETOOTH_TIMEOUT = 1000 * 10;
-            final int BLUETOOTH_PREPARED_DELAY = 100;
-            Log.w("CIVI", "VAMOS a esperar para saver si está iniciado " + bluetoothAsynctask.isStartServer());
-            while (count <= BLUETOOTH_TIMEOUT) {
-                Thread.sleep(BLUETOOTH_PREPARED_DELAY);
-                count += BLUETOOTH_PREPARED_DELAY;
-                if (bluetoothAsynctask.isStartServer() || !bluetoothAsynctask.bIsStop()) {
+            final int TCP_TIMEOUT = 1000 * 10;
+            final int TCP_PREPARED_DELAY = 100;
+            Log.w("CIVI", "VAMOS a esperar para saber si está iniciado " + tcpIpAsynctask.isStartServer());
+            while (count <= TCP_TIMEOUT) {
+                Thread.sleep(TCP_PREPARED_DELAY);
+                count += TCP_PREPARED_DELAY;
+                if (tcpIpAsynctask.isStartServer() || !tcpIpAsynctask.bIsRunning()) {
                     return;
                 }
             }
             throw new TimeoutException("TCP timeout excedeed");
         }
 
-        private static void stopTcoIpCommunication(final TcpIpAsynctask bluetoothAsynctask) throws TimeoutException, InterruptedException {
+        private static void stopTcpIpCommunication(final TcpIpAsynctask tcpIpAsynctask) throws TimeoutException, InterruptedException {
             int STOP_RETRIES = 5;
-            final int BLUETOOTH_STOP_DELAY = 100;
+            final int TCP_STOP_DELAY = 100;
             int retries = STOP_RETRIES;
-            bluetoothAsynctask.vdStop();
-            while (bluetoothAsynctask.bIsStop()) {
-                Thread.sleep(BLUETOOTH_STOP_DELAY);
+            tcpIpAsynctask.vdStop();
+            while (tcpIpAsynctask.bIsRunning()) {
+                Thread.sleep(TCP_STOP_DELAY);
                 if (--retries == 0) {
-                    bluetoothAsynctask.vdForceStop();
+                    tcpIpAsynctask.vdForceStop();
                     throw new TimeoutException("TCP timeout excedeed");
 
                 }

@@ -195,7 +195,7 @@ public class BluetoothAsynctask {
         }
 
         if (len > 0) {
-            objLocalOutput.write(buffer, (int) 0, len);
+            objLocalOutput.write(buffer, 0, len);
             objLocalOutput.flush();
             buffer[len] = 0;
 
@@ -317,7 +317,7 @@ public class BluetoothAsynctask {
         bCallStop=true;
 
     }
-    public boolean bIsStop(){
+    public boolean bIsRunning(){
         return !isStop;
     }
 

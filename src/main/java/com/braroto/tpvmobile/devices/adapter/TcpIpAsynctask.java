@@ -34,8 +34,8 @@ public class TcpIpAsynctask {
         ServerSocket         objServerSocket= null;
         OutputStream         objClientOutput= null;
         InputStream          objClientInput   = null;
-        OutputStream         objBluetoothOutputStream                     = null;
-        InputStream          objBluetoothInputStream       = null;
+        OutputStream         objTcpOutputStream                     = null;
+        InputStream          objTcpInputStream       = null;
 
 
         boolean              bLineaOK                 = true;
@@ -67,8 +67,8 @@ public class TcpIpAsynctask {
                 objClientInput = objServidorSocket.getInputStream();
                 objClientOutput = objServidorSocket.getOutputStream();
 
-                objBluetoothOutputStream = objSocket.getOutputStream();
-                objBluetoothInputStream = objSocket.getInputStream();
+                objTcpOutputStream = objSocket.getOutputStream();
+                objTcpInputStream = objSocket.getInputStream();
 
                 Log.d(TAG_LOG,"get input and output completed");
                 bListen=true;
@@ -76,7 +76,7 @@ public class TcpIpAsynctask {
 
                 inMaxValues=0;
                 while(bListen && objServidorSocket.isConnected() && bLineaOK && !bCallStop ){
-                    bLineaOK = bReadAndWrite(objClientInput,objBluetoothInputStream,objClientOutput,objBluetoothOutputStream);
+                    bLineaOK = bReadAndWrite(objClientInput,objTcpInputStream,objClientOutput,objTcpOutputStream);
                     Thread.sleep(10);
                 }
                 Log.d(TAG_LOG, "Listening - end, "+bListen+","+objServidorSocket.isConnected()+","+bLineaOK+","+bCallStop );
@@ -132,7 +132,7 @@ public class TcpIpAsynctask {
         }
 
         if (len > 0) {
-            objLocalOutput.write(buffer, (int) 0, len);
+            objLocalOutput.write(buffer, 0, len);
             objLocalOutput.flush();
             buffer[len] = 0;
 
@@ -253,7 +253,7 @@ public class TcpIpAsynctask {
         bCallStop=true;
 
     }
-    public boolean bIsStop(){
+    public boolean bIsRunning(){
         return !isStop;
     }
 
