@@ -589,7 +589,7 @@ public class ORespuestaPUPDLL {
 				BigDecimal amount = getAmount(transactionResult.getRawResponse(), "EUR", 10);
 				transactionResult.setAmount(amount);
 			} catch (Exception e) {
-				Log.e("ORespuestaPUPDLL","Error getting ammount",e);
+				Log.e("ORespuestaPUPDLL","Error getting amount",e);
 			}
 		}
 	}

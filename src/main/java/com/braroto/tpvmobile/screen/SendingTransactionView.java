@@ -51,7 +51,7 @@ public class SendingTransactionView extends LinearLayout {
     private ICancelSelection cancelSelection;
     private Printer printer;
     private TransactionResult result;
-    private OnResultActionListener aditionalActionListener;
+    private OnResultActionListener additionalActionListener;
     private boolean hideBtns = false;
     private boolean finished = false;
     private Device device;
@@ -95,11 +95,11 @@ public class SendingTransactionView extends LinearLayout {
         this.autoPrint = autoPrint;
     }
 
-    public void setAditionTextButton(@StringRes int resourceText, OnResultActionListener aditionalActionListener) {
-        this.aditionalActionListener = aditionalActionListener;
+    public void setAditionTextButton(@StringRes int resourceText, OnResultActionListener additionalActionListener) {
+        this.additionalActionListener = additionalActionListener;
         Button button = findViewById(R.id.aditionalAction);
         button.setText(resourceText);
-        attach(button, aditionalActionListener);
+        attach(button, additionalActionListener);
     }
 
     public void send(ISelectionDevice selectionDevice, ConnectionOperation operation, IConnectionTransactionListener transactionListener) {
@@ -417,7 +417,7 @@ public class SendingTransactionView extends LinearLayout {
         findViewById(R.id.transaction_result).setVisibility(GONE);
         findViewById(R.id.printButton).setVisibility(VISIBLE);
         findViewById(R.id.closeButton).setVisibility(VISIBLE);
-        if (aditionalActionListener != null) {
+        if (additionalActionListener != null) {
             findViewById(R.id.aditionalAction).setVisibility(VISIBLE);
         }
         if (hideBtns) {

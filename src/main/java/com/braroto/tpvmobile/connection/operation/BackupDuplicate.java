@@ -38,9 +38,9 @@ public class BackupDuplicate extends ConnectionOperation {
     public void execute(final CardConnection connection, IConnectionTransactionListener listener) throws IOException {
         final CommandResponse response = connection.send(
                   () -> {
-                      final ORespuestaPUPDLL response1 = this.accesoDLL.duplicadoDLLRespaldo(serialNumber);
-                      response1.setDuplicate(true);
-                      return new CommandResponse(response1);
+                      final ORespuestaPUPDLL dllResponse = this.accesoDLL.duplicadoDLLRespaldo(serialNumber);
+                      dllResponse.setDuplicate(true);
+                      return new CommandResponse(dllResponse);
                   }
         );
 

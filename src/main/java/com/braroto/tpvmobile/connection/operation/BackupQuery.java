@@ -32,9 +32,9 @@ public class BackupQuery extends ConnectionOperation {
     public void execute(final CardConnection connection, IConnectionTransactionListener listener) throws IOException{
         final CommandResponse response = connection.send(
             () -> {
-                final ORespuestaPUPDLL response1 =this.accesoDLL.consultaDayDLLRespaldo();
-                response1.setInFormaDePago(FORMA_DE_PAGO_QUERY);
-                return new CommandResponse(response1);
+                final ORespuestaPUPDLL dllResponse =this.accesoDLL.consultaDayDLLRespaldo();
+                dllResponse.setInFormaDePago(FORMA_DE_PAGO_QUERY);
+                return new CommandResponse(dllResponse);
             }
         );
 

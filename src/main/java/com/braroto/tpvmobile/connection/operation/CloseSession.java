@@ -32,9 +32,9 @@ public class CloseSession extends ConnectionOperation {
     public void execute(final CardConnection connection, IConnectionTransactionListener listener) throws IOException {
         final CommandResponse response = connection.send(
                   () -> {
-                      final ORespuestaPUPDLL response1 = this.accesoDLL.cierreDeOperacionesDLL();
-                      response1.setInFormaDePago(FORMA_DE_PAGO_CLOSE_SESSION);
-                      return new CommandResponse(response1);
+                      final ORespuestaPUPDLL dllResponse = this.accesoDLL.cierreDeOperacionesDLL();
+                      dllResponse.setInFormaDePago(FORMA_DE_PAGO_CLOSE_SESSION);
+                      return new CommandResponse(dllResponse);
                   }
         );
 

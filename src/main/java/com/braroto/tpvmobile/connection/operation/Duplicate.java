@@ -49,15 +49,15 @@ public class Duplicate extends ConnectionOperation {
     public void execute(final CardConnection connection, IConnectionTransactionListener listener) throws IOException {
         final CommandResponse response = connection.send(
                   () -> {
-                           ORespuestaPUPDLL response1;
+                           ORespuestaPUPDLL dllResponse;
                            if (this.date == null) {
-                               response1 = this.accesoDLL.duplicadoDLL(this.serialNumber);
+                               dllResponse = this.accesoDLL.duplicadoDLL(this.serialNumber);
                            }
                            else {
-                               response1 = this.accesoDLL.duplicadoPorFechaDLL(format(this.date), this.serialNumber);
+                               dllResponse = this.accesoDLL.duplicadoPorFechaDLL(format(this.date), this.serialNumber);
                            }
-                           response1.setDuplicate(true);
-                           return new CommandResponse(response1);
+                           dllResponse.setDuplicate(true);
+                           return new CommandResponse(dllResponse);
                   }
         );
         super.finish(response, listener);

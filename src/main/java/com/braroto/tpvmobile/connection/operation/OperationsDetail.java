@@ -49,8 +49,8 @@ public class OperationsDetail extends ConnectionOperation {
     public void execute(final CardConnection connection, IConnectionTransactionListener listener) throws IOException {
         final CommandResponse response = connection.send(
                 () -> {
-                    final ORespuestaPUPDLL response1 = this.accesoDLL.detalleOperacionesDLL(format(this.date), this.operationNumber);
-                    return new CommandResponse(response1);
+                    final ORespuestaPUPDLL dllResponse = this.accesoDLL.detalleOperacionesDLL(format(this.date), this.operationNumber);
+                    return new CommandResponse(dllResponse);
                 }
         );
         super.finish(response, listener);
