@@ -170,13 +170,12 @@ public class GenericBthDeviceFactory implements DeviceFactory {
                 waitForPreparedBluetooth(bluetoothAsynctask);
                 final Response response = command.execute();
                 stopBluetoothCommunication(bluetoothAsynctask);
-                socket.close();
                 return response;
             } catch (final InterruptedException e) {
                 Thread.currentThread().interrupt();
                 throw new IOException(e);
             } finally {
-                // si algo falla antes de terminar, se para el puente y se libera el socket
+                // al terminar, o si algo falla antes, se para el puente y se libera el socket
                 bluetoothAsynctask.vdStop();
                 if (socket != null) socket.close();
             }
